@@ -121,7 +121,7 @@ public class Activity_Vip extends Activity implements OnClickListener
 						if(aRltStr.indexOf("1000")>0){
 							Intent aIntent = new Intent(Activity_Vip.this,
 									WebViewActivity.class);
-							aIntent.putExtra("Type", 5);
+							aIntent.putExtra("Type", 6);
 							aIntent.putExtra("showNewsId", odrId);
 							// "Money" carries the plan code, not an amount.
 							aIntent.putExtra("Money", c);

@@ -139,7 +139,7 @@ public class IconActivity extends Activity implements OnClickListener{
 		case R.id.chose:
 			sppw=new SelectPicPopupWindow(IconActivity.this, MyClick);
 			sppw.setAnimationStyle(R.style.window_anim_style);
-			sppw.showAtLocation(findViewById(R.id.image_icon),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+			sppw.showAtLocation((View) findViewById(R.id.image_icon),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 			break;
 		default:
 			break;

@@ -127,7 +127,7 @@ public class PlayHistoryActivity extends Activity {
 				// the room type range selects the category table for the sub style
 				int  roomType=Integer.parseInt(aListItem[5]);
 				// Bounds: up to 6 gives 无分类. 7–17 is sport, 18–26 teach, 27–36 variety, 37–45
-				// music, 46–55 dance, and 56 or more finance.
+				// music, 46–55 dance, 56–62 finance, 127–131 tv and 132 or more film.
 				if(roomType>6){
 					if(roomType<18){
 						aVideo.setType(TempData.sport_type[ContactService.getIdxOfArray(aListItem[8], TempData.sport_subStyle)]);	
@@ -139,8 +139,12 @@ public class PlayHistoryActivity extends Activity {
 						aVideo.setType(TempData.music_type[ContactService.getIdxOfArray(aListItem[8], TempData.music_subStyle)]);
 					}else if(roomType<56){
 						aVideo.setType(TempData.dance_type[ContactService.getIdxOfArray(aListItem[8], TempData.dance_subStyle)]);
-					}else {
+					}else if(roomType<63){
 						aVideo.setType(TempData.finance_type[ContactService.getIdxOfArray(aListItem[8], TempData.finance_subStyle)]);
+					}else if(roomType<132){
+						aVideo.setType(TempData.tv_type[ContactService.getIdxOfArray(aListItem[8], TempData.tv_subStyle)]);
+					}else {
+						aVideo.setType(TempData.film_type[ContactService.getIdxOfArray(aListItem[8], TempData.film_subStyle)]);
 					}	
 	        	}else{
 	        		aVideo.setType("无分类");

@@ -168,6 +168,9 @@ public class ShowRoomActivity extends Activity implements videoDataLoader.OnComp
 						videoAdapter = new VideoAdapter(R.layout.item_showlist,
 								ShowRoomActivity.this, videos);
 						list_show.setAdapter(videoAdapter);
+						if (videos.size() == 0) {
+							Toast.makeText(ShowRoomActivity.this, "老师们正在养精蓄锐~", Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 			}
@@ -219,9 +222,6 @@ public class ShowRoomActivity extends Activity implements videoDataLoader.OnComp
 		title.setText(tilte);
 
 		showVideoList(mThisSubType);
-		if (videos.size() == 0) {
-			Toast.makeText(this, "老师们正在养精蓄锐~", Toast.LENGTH_LONG).show();
-		}
 		hint_find.setText("  示例" + tilte + "搜索");
 
 	}
@@ -311,7 +311,7 @@ public class ShowRoomActivity extends Activity implements videoDataLoader.OnComp
 			switch (v.getId()) {
 			case R.id.find:
 				Intent intent = new Intent(ShowRoomActivity.this,
-						FindRoomActivity.class);
+						FindActivity.class);
 				intent.putExtra("Typeson", mThisSubType);
 				startActivity(intent);
 				break;

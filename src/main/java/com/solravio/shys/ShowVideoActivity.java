@@ -383,7 +383,7 @@ public class ShowVideoActivity extends Activity implements videoDataLoader.OnCom
 				isjump = false;
 				Toast.makeText(getApplicationContext(), "请先登录!", Toast.LENGTH_SHORT).show();
 			} else {
-				if (aPrice.equals("0")) {
+				if (aPrice.equals("0.00")) {
 					isjump = true;
 				} else {
 					CheckPlayAsyncTask asyncTask = new CheckPlayAsyncTask(

@@ -107,6 +107,7 @@ public class UpdatePasswordInfo extends Activity{
 	private void setTitle() {
 		Bundle bundle = getIntent().getExtras();
 		String iTag = bundle.getString("iTag");
+		pwdTag = iTag;
 		if(iTag.equals("0"))
 		{
 			title.setText("修改登录密码");

@@ -141,6 +141,7 @@ public class WebViewActivity extends Activity {
 			aurl = bundle.getString("showNewsId");
 			url = "http://app.videoapp.example/taobao.aspx?oid="
 					+ aurl;
+			setPayTitle(bundle.getString("Money"));
 			break;
 		case 7:
 			jumpflag = false;
@@ -148,6 +149,7 @@ public class WebViewActivity extends Activity {
 			
 			url = "http://app.videoapp.example/taobao.aspx?oid="
 					+ aurl;
+			setPayTitle(bundle.getString("Money"));
 			wbView.loadUrl(url);
 			break;
 		// 赛事详情

@@ -78,10 +78,9 @@ public class NewsFragment extends Fragment implements
 	private JSONArray cJsonArray = null;
 	private JSONArray dJsonArray = null;
 	/**
-	 * This is static, so its value is shared by every instance of this fragment. 4, 10 and 1
-	 * select the terrace, match and lesson tabs.
+	 * 4, 10 and 1 select the terrace, match and lesson tabs; a new fragment starts on the terrace.
 	 */
-	private static int newsType = 4;
+	private int newsType = 4;
 	private static int  allCount1 = 0 ;
 	private static int  allCount2 = 0 ;
 	private static int  allCount3 = 0 ;
@@ -350,8 +349,11 @@ public class NewsFragment extends Fragment implements
 
 	@Override
 	public void onClick(View v) {
-		// All lists and underlines are hidden first, and each case then shows only its own.
-		invisible();
+		// A tab hides all lists and underlines first, and its case then shows only its own; the
+		// footer keeps the list it belongs to.
+		if (v.getId() != R.id.foot_view_layout && v.getId() != R.id.footview_button) {
+			invisible();
+		}
 		switch (v.getId()) {
 		case R.id.terrace:
 			setdefault();

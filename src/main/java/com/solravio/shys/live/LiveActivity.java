@@ -593,6 +593,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
         if (mCurState == 0)  {
             LiveFragment.livePusher.stopPusher();
         }
+        tcpTask.exitTcpServer();
     }
 
     private ArrayList<MyTouchListener> myTouchListeners = new ArrayList<MyTouchListener>();

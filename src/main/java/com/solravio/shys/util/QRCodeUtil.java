@@ -1,0 +1,65 @@
+package com.solravio.shys.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * QR code images (zxing).
+ */
+public class QRCodeUtil {
+
+	/**
+	 * Encodes content as a widthPix x heightPix QR code, with logoBm (may be null) scaled to a
+	 * fifth of the width in the middle, and writes it as PNG to filePath. High error correction
+	 * keeps the code readable under the logo. Returns whether the file was written.
+	 */
+	public static boolean createQRImage(String content, int widthPix, int heightPix, Bitmap logoBm,
+			String filePath) {
+		if (content == null || content.length() == 0 || widthPix <= 0 || heightPix <= 0) {
+			return false;
+		}
+		try {
+			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+			hints.put(EncodeHintType.MARGIN, 2);
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix,
+					heightPix, hints);
+			int[] pixels = new int[widthPix * heightPix];
+			for (int y = 0; y < heightPix; y++) {
+				for (int x = 0; x < widthPix; x++) {
+					pixels[y * widthPix + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(widthPix, heightPix, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
+			if (logoBm != null && logoBm.getWidth() > 0 && logoBm.getHeight() > 0) {
+				int logoW = widthPix / 5;
+				int logoH = logoW * logoBm.getHeight() / logoBm.getWidth();
+				int left = (widthPix - logoW) / 2;
+				int top = (heightPix - logoH) / 2;
+				new Canvas(bitmap).drawBitmap(logoBm, null, new Rect(left, top, left + logoW, top + logoH), null);
+			}
+			FileOutputStream out = new FileOutputStream(filePath);
+			try {
+				return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+}
