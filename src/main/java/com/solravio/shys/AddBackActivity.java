@@ -71,6 +71,7 @@ public class AddBackActivity extends Activity
 			case R.id.person_back:
 				Intent intent = new Intent(AddBackActivity.this,
 						BackCardActivity.class);
+				intent.putExtra("tag", "add");
 				// -1 equals Activity.RESULT_OK.
 				setResult(-1, intent);
 				startActivity(intent);

@@ -159,6 +159,7 @@ public class FindActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			adapter.notifyDataSetChanged();
 		}
 	};
 
