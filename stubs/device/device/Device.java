@@ -108,6 +108,9 @@ public class Device {
     public void run() throws Exception {
         stubserver.BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+        // the phone decodes any stream it is handed: a long one, ready after 100 ms
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 100));
         Thread.setDefaultUncaughtExceptionHandler((th, e) -> crashed(e, " (in thread " + th.getName() + ")"));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> { if (!done) out.println("== (the app ended the process)"); }));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -9,7 +9,7 @@
  *   1 login (user, 1 teacher / 0)  -> 1000,0 to the sender; a teacher: 1100,0 to the room's
  *                                     students (the teacher is on air); a student: 1001,<user>,1
  *                                     to the others (reload the people list)
- *   7 is the teacher on?           -> 6000,0 yes / 6000,1 no to the sender
+ *   7 is the room's teacher on?    -> 6000,0 yes / 6000,1 no to the sender
  *   3 a student asks               -> 2000,0,<student> to the teacher (the student is marked in
  *                                     MEMBERS) / 2000,1 to the student when no teacher is on
  *   4 kick <student>               -> 3000,0 to the student (who leaves the room at once), 3000,2
@@ -58,13 +58,19 @@ public class RoomRelay {
 			this.socket = socket;
 		}
 
-		void send(String msg) {
+		long lastSent;
+
+		/** ReaderTask takes one answer per read, so answers to one connection go out 100 ms apart. */
+		synchronized void send(String msg) {
 			try {
-				synchronized (this) {
-					OutputStream out = socket.getOutputStream();
-					out.write(("$" + msg + "\n").getBytes(StandardCharsets.UTF_8));
-					out.flush();
+				long wait = lastSent + 100 - System.currentTimeMillis();
+				if (wait > 0) {
+					Thread.sleep(wait);
 				}
+				OutputStream out = socket.getOutputStream();
+				out.write(("$" + msg + "\n").getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				lastSent = System.currentTimeMillis();
 			} catch (Exception e) {
 				// the peer is gone; its reader ends the connection
 			}
@@ -168,7 +174,7 @@ public class RoomRelay {
 			}
 			break;
 		case "7":
-			c.send(teacher != null ? "6000,0" : "6000,1");
+			c.send(teacherOf(f[3]) != null ? "6000,0" : "6000,1");
 			break;
 		case "3":
 			if (room == null || c.teacher) {

@@ -103,6 +103,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                         PlayFragment.mPlayerView.zeroSurfaceFrameSize(1, 1);
                     }
                     mViewPager.setCurrentItem(0);
+                    mCurState = 0;
                     LiveFragment.startLiveDelayone();
                     break;
                 case 100:
@@ -170,6 +171,8 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                     }
                     break;
                 case 107:
+                    // The student declined: the pending uid is cleared, as when the invite fails.
+                    Configure.techChangeStdId = "0";
                     Toast.makeText(jdshysApp.getAppContext(), "学生不同意上传视频", Toast.LENGTH_SHORT).show();
                     break;
                 case 108:  // 老师直播模式点击观众页面，直播器停
@@ -179,6 +182,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                         LiveFragment.livePusher.stopPusher();
                     }
                     mViewPager.setCurrentItem(1);
+                    mCurState = 1;
                     PlayFragment.mPlayerView.changeSurfaceSize();
                     PlayFragment.startPlayer();
                     break;
@@ -187,6 +191,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                         LiveFragment.livePusher.stopPusher();
                     }
                     mViewPager.setCurrentItem(1);
+                    mCurState = 1;
                     PlayFragment.mPlayerView.changeSurfaceSize();
                     PlayFragment.startPlayer();
                     break;
@@ -270,7 +275,8 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
 
         liveFG = new LiveFragment();
         // Page order must match the handler's setCurrentItem(0) for pushing and setCurrentItem(1)
-        // for playing.
+        // for playing. The list is static, so the pages of an earlier entry are dropped first.
+        mFrags.clear();
         mFrags.add(liveFG);
         playFG = new PlayFragment();
         mFrags.add(playFG);
@@ -314,7 +320,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
         gridview.setOnItemClickListener(new ItemClickListener());
         // The adapter is attached lazily, when the grid is first shown or a student is removed.
         adapter = new PersonAdapter(R.layout.item_person, LiveActivity.this, list_persons);
-        // Loads on a background thread; the grid shows the result when it is next notified.
+        // Loads on a background thread, then notifies the grid.
         getPersonList();
 
         canShowGrid = true;
@@ -528,6 +534,13 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
 
                 }
             }
+            // A grid already shown shows the new list only once notified, on the main thread.
+            mCustHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (gridview.getAdapter() != null) ((BaseAdapter) gridview.getAdapter()).notifyDataSetChanged();
+                }
+            });
         }
     }
 
