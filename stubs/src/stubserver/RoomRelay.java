@@ -241,7 +241,10 @@ public class RoomRelay {
 		}
 		c.room = null;
 		if (c.teacher) {
-			TEACHERS.remove(room, c.user);
+			// a later login of the same teacher on another connection stays on
+			if (teacherOf(room) == null) {
+				TEACHERS.remove(room, c.user);
+			}
 			return;
 		}
 		if (student(room, c.user) == null) {
