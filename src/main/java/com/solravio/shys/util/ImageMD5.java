@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 
 /**
@@ -42,17 +40,13 @@ public class ImageMD5 {
 		}
 		File tmp = null;
 		try {
-			dir.mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != 200) {
-				conn.disconnect();
+			InputStream in = MyUntil.getImageStream(url);
+			if (in == null) {
 				return null;
 			}
+			dir.mkdirs();
 			// written under a temporary name, so a broken download never passes for a cached one
 			tmp = File.createTempFile("img", ".part", dir);
-			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(tmp);
 			try {
 				byte[] buf = new byte[8192];
@@ -63,7 +57,6 @@ public class ImageMD5 {
 			} finally {
 				out.close();
 				in.close();
-				conn.disconnect();
 			}
 			if (tmp.length() > 0 && (tmp.renameTo(file) || file.exists())) {
 				return Uri.fromFile(file);
