@@ -1,6 +1,8 @@
 package com.solravio.shys;
 
+import static com.solravio.shys.TestSupport.main;
 import static com.solravio.shys.TestSupport.next;
+import static com.solravio.shys.TestSupport.picture;
 import static com.solravio.shys.TestSupport.waitFor;
 import static com.solravio.shys.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +24,6 @@ import com.solravio.shys.config.ConfigCache;
 import com.solravio.shys.config.Configure;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
@@ -115,8 +115,7 @@ public class AccountTest {
 	@Test
 	public void mePageShowsUser() {
 		logInAs("202");
-		MainActivity.INDEX = 4;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = main(4);
 		waitFor("me summary", () -> text(main, R.id.me_name).equals("小李"));
 		assertEquals("13800000002", text(main, R.id.phone));
 		assertEquals("495.00", text(main, R.id.my_money));
@@ -249,8 +248,7 @@ public class AccountTest {
 	@Test
 	public void headImageUploadsPickedPicture() throws Exception {
 		logInAs("202");
-		MainActivity.INDEX = 4;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = main(4);
 		waitFor("me summary", () -> text(main, R.id.me_name).equals("小李"));
 		main.findViewById(R.id.me_avatar).performClick();
 		IconActivity icon = next(main);
@@ -261,12 +259,7 @@ public class AccountTest {
 		IntentForResult pickReq = shadowOf(icon).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pickReq.intent.getAction());
 
-		File picture = new File(icon.getCacheDir(), "picked.jpg");
-		Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File picture = picture(icon, "picked.jpg", 40, 40, 0xff3366cc);
 		shadowOf(icon).receiveResult(pickReq.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		IntentForResult cropReq = shadowOf(icon).getNextStartedActivityForResult();
 		shadowOf(icon).receiveResult(cropReq.intent, Activity.RESULT_OK, new Intent());

@@ -1,5 +1,6 @@
 package com.solravio.shys;
 
+import static com.solravio.shys.TestSupport.main;
 import static com.solravio.shys.TestSupport.next;
 import static com.solravio.shys.TestSupport.waitFor;
 import static com.solravio.shys.TestSupport.waitForToast;
@@ -25,7 +26,6 @@ import com.solravio.shys.config.Configure;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +40,6 @@ public class BrowseTest {
 	@Before
 	public void setUp() {
 		TestSupport.freshServer();
-	}
-
-	static MainActivity main(int index) {
-		MainActivity.INDEX = index;
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** The view of the home screen's page i. */

@@ -1,5 +1,6 @@
 package com.solravio.shys;
 
+import static com.solravio.shys.TestSupport.main;
 import static com.solravio.shys.TestSupport.next;
 import static com.solravio.shys.TestSupport.waitFor;
 import static com.solravio.shys.TestSupport.waitForToast;
@@ -61,8 +62,7 @@ public class MoneyTest {
 	private static MainActivity me(String uid) {
 		Configure.pIsLogin = true;
 		Configure.pUserId = uid;
-		MainActivity.INDEX = 4;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = main(4);
 		waitFor("me summary", () -> !text(main, R.id.phone).isEmpty());
 		return main;
 	}

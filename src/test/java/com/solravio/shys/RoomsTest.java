@@ -1,6 +1,8 @@
 package com.solravio.shys;
 
+import static com.solravio.shys.TestSupport.main;
 import static com.solravio.shys.TestSupport.next;
+import static com.solravio.shys.TestSupport.picture;
 import static com.solravio.shys.TestSupport.waitFor;
 import static com.solravio.shys.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -39,7 +40,6 @@ import com.solravio.shys.util.ContactService;
 import com.solravio.shys.util.MyUntil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -173,12 +173,7 @@ public class RoomsTest {
 		a.findViewById(click).performClick();
 		IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, req.intent.getAction());
-		File picture = new File(a.getCacheDir(), "album.jpg");
-		Bitmap bmp = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xff336699);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File picture = picture(a, "album.jpg", 480, 640, 0xff336699);
 		Album.path = picture.getPath();
 		Robolectric.setupContentProvider(Album.class, "media");
 		Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
@@ -226,8 +221,7 @@ public class RoomsTest {
 
 	@Test
 	public void roomsTabOpensCategoryList() {
-		MainActivity.INDEX = 3;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = main(3);
 		// the channels page has views of the same ids: look inside the rooms page
 		View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":3").getView();
 		GridView sport = (GridView) page.findViewById(R.id.grid_sport);
@@ -313,8 +307,7 @@ public class RoomsTest {
 	@Test
 	public void createRoom() throws Exception {
 		logIn("13800000001", "teach01");
-		MainActivity.INDEX = 3;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = main(3);
 		main.findViewById(R.id.add).performClick();
 		AddYunRoomActivity add = next(main);
 		assertEquals("13800000001", text(add, R.id.et_rm_user_tel));
@@ -377,8 +370,7 @@ public class RoomsTest {
 
 	@Test
 	public void createNeedsLoginAndCertification() {
-		MainActivity.INDEX = 3;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = main(3);
 		main.findViewById(R.id.add).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		RoomListActivity rooms = Robolectric.buildActivity(RoomListActivity.class).setup().get();
@@ -399,8 +391,7 @@ public class RoomsTest {
 	@Test
 	public void myRoomsAndKeys() {
 		logIn("13800000001", "teach01");
-		MainActivity.INDEX = 4;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = main(4);
 		main.findViewById(R.id.roomlist).performClick();
 		RoomListActivity rooms = next(main);
 		ListView list = loaded(rooms, R.id.room_list);
@@ -466,8 +457,7 @@ public class RoomsTest {
 	@Test
 	public void certificationSubmitsAndReadsPending() throws Exception {
 		logIn("13800000002", "buyer02");
-		MainActivity.INDEX = 4;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = main(4);
 		main.findViewById(R.id.certification).performClick();
 		Activity_Certification cert = next(main);
 		type(cert, R.id.username, "李华");

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.solravio.shys.config.Configure;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +53,23 @@ public final class TestSupport {
 
 	public static void waitForToast(String text) {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The home screen, opened at page index. */
+	public static MainActivity main(int index) {
+		MainActivity.INDEX = index;
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** A JPEG picture of one colour, written to the activity's cache folder. */
+	public static File picture(Activity a, String name, int width, int height, int color) throws IOException {
+		File picture = new File(a.getCacheDir(), name);
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return picture;
 	}
 
 	/** The next activity the given one starts, created and shown. */
