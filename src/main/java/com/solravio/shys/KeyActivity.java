@@ -189,7 +189,8 @@ public class KeyActivity extends Activity implements OnClickListener{
 						public void run() {
 
 							if (result.indexOf("1000") > 0) {
-								//不清空，直接添加										
+								//清空后重新添加
+								Items_sport.clear();
 								AddAsycTask asycTask=new AddAsycTask();
 								asycTask.execute();
 								Toast.makeText(getApplicationContext(), "密钥生成成功！",

@@ -160,6 +160,20 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void newsTabLabelColoured() {
+		MainActivity m = main(0);
+		View news = page(m, 0);
+		int black = m.getColor(R.color.black), blue = m.getColor(R.color.blue);
+		news.findViewById(R.id.match).performClick();
+		assertEquals(black, ((TextView) news.findViewById(R.id.text_terrace)).getCurrentTextColor());
+		assertEquals(blue, ((TextView) news.findViewById(R.id.text_match)).getCurrentTextColor());
+		assertEquals(black, ((TextView) news.findViewById(R.id.text_lesson)).getCurrentTextColor());
+		news.findViewById(R.id.lesson).performClick();
+		assertEquals(black, ((TextView) news.findViewById(R.id.text_match)).getCurrentTextColor());
+		assertEquals(blue, ((TextView) news.findViewById(R.id.text_lesson)).getCurrentTextColor());
+	}
+
+	@Test
 	public void channelsPageShowsSixGrids() {
 		View ch = page(main(1), 1);
 		int[] counts = { 11, 9, 10, 9, 10, 7 };

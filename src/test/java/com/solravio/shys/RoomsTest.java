@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -403,11 +404,14 @@ public class RoomsTest {
 		assertEquals("公有密钥:|530127", row(keyList, 0));
 		assertEquals("唯一密钥:|3A9F5C0E7B2D4F61A8C3E5D7B9F1A2C4", row(keyList, 1));
 
+		ListAdapter shown = keyList.getAdapter();
 		keys.findViewById(R.id.add).performClick();
 		waitFor("confirm", () -> dialog() != null && "是否创建唯一密钥?".equals(shadowOf(dialog()).getTitle().toString()));
 		ok(dialog());
 		waitForToast("密钥生成成功！");
-		waitFor("new key listed", () -> keyList.getAdapter().getCount() > 2);
+		waitFor("new key listed", () -> keyList.getAdapter() != shown);
+		assertEquals(3, keyList.getAdapter().getCount());
+		assertEquals("公有密钥:|530127", row(keyList, 0));
 		int last = keyList.getAdapter().getCount() - 1;
 		String made = row(keyList, last);
 		assertTrue(made, made.matches("唯一密钥:\\|[0-9A-F]{32}"));

@@ -338,9 +338,9 @@ public class NewsFragment extends Fragment implements
 	}
 
 	private void setdefault() {
-		text_terrace.setTextColor(R.color.black);
-		text_match.setTextColor(R.color.black);
-		text_lesson.setTextColor(R.color.black);
+		text_terrace.setTextColor(getResources().getColor(R.color.black));
+		text_match.setTextColor(getResources().getColor(R.color.black));
+		text_lesson.setTextColor(getResources().getColor(R.color.black));
 		line_terrace.setVisibility(View.VISIBLE);
 		line_match.setVisibility(View.INVISIBLE);
 		line_lesson.setVisibility(View.INVISIBLE);
@@ -371,9 +371,9 @@ public class NewsFragment extends Fragment implements
     		loader1.startLoading(loaderMap1, bJsonArray);
 			break;
 		case R.id.match:
-			text_match.setTextColor(R.color.black);
-			text_match.setTextColor(R.color.blue);
-			text_lesson.setTextColor(R.color.black);
+			text_match.setTextColor(getResources().getColor(R.color.black));
+			text_match.setTextColor(getResources().getColor(R.color.blue));
+			text_lesson.setTextColor(getResources().getColor(R.color.black));
 			line_match.setVisibility(View.VISIBLE);
 			gridMatch.setVisibility(View.VISIBLE);
 			newsType=10;
@@ -386,9 +386,9 @@ public class NewsFragment extends Fragment implements
     		loader2.startLoading(loaderMap2, cJsonArray);
 			break;
 		case R.id.lesson:
-			text_lesson.setTextColor(R.color.black);
-			text_match.setTextColor(R.color.black);
-			text_lesson.setTextColor(R.color.blue);
+			text_lesson.setTextColor(getResources().getColor(R.color.black));
+			text_match.setTextColor(getResources().getColor(R.color.black));
+			text_lesson.setTextColor(getResources().getColor(R.color.blue));
 			line_lesson.setVisibility(View.VISIBLE);
 			gridLesson.setVisibility(View.VISIBLE);
 			newsType = 1;
