@@ -2,9 +2,11 @@
  * Stand-in for com.jutong.live.jni.PusherNative, the native RTMP live pusher (JNI over an H.264 /
  * AAC encoder and librtmp). Nothing is encoded or sent anywhere: it keeps the options it is set,
  * the URL it was started with and counts the video and audio frames fed while pushing, so tests can
- * observe them. The newest instance is PusherNative.last.
+ * observe them, and logs its start and stop (tag PusherNative). The newest instance is PusherNative.last.
  */
 package com.jutong.live.jni;
+
+import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,10 +35,12 @@ public class PusherNative {
 	public void startPusher(String url) {
 		this.url = url;
 		pushing = true;
+		Log.i("PusherNative", "streams to " + url);
 	}
 
 	public void stopPusher() {
 		pushing = false;
+		Log.i("PusherNative", "stops");
 	}
 
 	/** One NV21 preview frame. */

@@ -2,11 +2,12 @@
  * Stand-in for org.videolan.vlc.audio.AudioServiceController of the VLC for Android player (the
  * client of its playback service). Only what the app calls: getInstance(), bindAudioService,
  * unbindAudioService and load(url, noVideo). Nothing plays: it records the contexts bound and the
- * last URL it was handed, so tests can check the player received it.
+ * last URL it was handed, so tests can check the player received it, and logs it (tag VLC).
  */
 package org.videolan.vlc.audio;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class AudioServiceController {
 	public synchronized void load(String url, boolean noVideo) {
 		lastUrl = url;
 		lastNoVideo = noVideo;
+		Log.i("VLC", "plays " + url);
 	}
 
 	public synchronized String getLastUrl() {
