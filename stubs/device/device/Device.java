@@ -236,13 +236,13 @@ public class Device {
      * Lets the app's work settle: the main looper runs with its clock moving on, background
      * threads and the stand-in's answers get real time, frames are drawn (so scrolls and
      * animations run), and started or finished activities are followed. Ends once the screen has
-     * not changed for a few rounds (at least minMs of the app's clock, at most 4 s unless minMs is
+     * not changed for a few rounds (at least minMs of the app's clock, at most 1.5 s unless minMs is
      * more, as a screen with a running clock never stops changing).
      */
     private void settle(long minMs) throws Exception {
         String last = null;
         int same = 0;
-        for (long t = 0; t < Math.max(minMs, 4000) && (t < minMs || same < 8) && !stack.isEmpty(); t += 100) {
+        for (long t = 0; t < Math.max(minMs, 1500) && (t < minMs || same < 8) && !stack.isEmpty(); t += 100) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             if (!stack.isEmpty()) draw(top().getWindow().getDecorView());
