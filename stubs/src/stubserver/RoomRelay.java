@@ -8,7 +8,8 @@
  *   0 heartbeat                    -> nothing
  *   1 login (user, 1 teacher / 0)  -> 1000,0 to the sender; a teacher: 1100,0 to the room's
  *                                     students (the teacher is on air); a student: 1001,<user>,1
- *                                     to the others (reload the people list)
+ *                                     to the room, the student too (reload the people list: the
+ *                                     student's screen loaded it before this login)
  *   7 is the room's teacher on?    -> 6000,0 yes / 6000,1 no to the sender
  *   3 a student asks               -> 2000,0,<student> to the teacher (the student is marked in
  *                                     MEMBERS) / 2000,1 to the student when no teacher is on
@@ -167,7 +168,7 @@ public class RoomRelay {
 				members(c.room).put(c.user, "0");
 				c.send("1000,0");
 				for (Conn o : CONNECTIONS) {
-					if (o != c && c.room.equals(o.room)) {
+					if (c.room.equals(o.room)) {
 						o.send("1001," + c.user + ",1");
 					}
 				}

@@ -274,22 +274,27 @@ public class LiveTest {
 
 		LiveActivity b = enter("203", "301", "530127");
 		tap(b);
-		GridView g2 = grid(b, R.id.ib_grid, "202");
-		int p = pos(g2, "202");
+		GridView g2 = grid(b, R.id.ib_grid, "203"); // the student too, once logged in
+		int p = pos(g2, "203");
 		g2.performItemClick(g2.getChildAt(p), p, p);
 		waitForToast("老师没在线，提问没成功");
 	}
 
-	/** The teacher kicks a student out: the student's screen closes; one not there is not kicked. */
+	/** The teacher kicks a student out: the student's screen closes and the grid drops only that one; one not there is not kicked. */
 	@Test
 	public void kick() throws Exception {
 		LiveActivity a = enter("201", "301", null);
-		Peer s = peer("$1,202,0,301,202@");
-		GridView g = grid(a, R.id.pub_cap_button, "202");
+		Peer s = peer("$1,202,0,301,202@"), s3 = peer("$1,203,0,301,203@");
+		GridView g = grid(a, R.id.pub_cap_button, "203");
 		pick(g, "202", "踢出");
 		assertEquals("$3000,0", s.expect("3000,"));
 		waitForToast("学生已被踢出房间");
-		pick(g, "202", "踢出");
+		assertEquals(-1, pos(g, "202"));
+		assertEquals(0, pos(g, "203"));
+		g.performItemClick(g.getChildAt(0), 0, 0);
+		s3.send("$2,0,0,0@"); // leaves while the teacher chooses
+		waitFor("13800000003 gone", () -> pos(g, "203") < 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 踢出
 		waitForToast("这学生没在线，不用踢了");
 		leave();
 

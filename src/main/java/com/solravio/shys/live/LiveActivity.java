@@ -81,6 +81,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
     public static String mRoomId;          //  当前房间号
     private static Context mContext;
     public static String mInRoomMark;      //  进入房间前的标识，切换时会用到
+    private static String mTickStdId;      //  被踢学生的uid
 
     private LiveFragment liveFG;           //主播页面（直播）
     private PlayFragment playFG;           //观众页面(旁观)
@@ -144,7 +145,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                 case 105: // 返回踢学生处理情况
                     // Field 1: "0" means this client was kicked and closes through the close
                     // button. "1" means the student is offline. "2" means the kick succeeded and
-                    // the entry for techChangeStdId leaves the grid.
+                    // the kicked student's entry leaves the grid.
                     String[] recTick = ((String)msg.obj).split(",");
                     if (recTick[1].equals("0")) {
                         Toast.makeText(jdshysApp.getAppContext(), "为什么踢我？", Toast.LENGTH_SHORT).show();
@@ -152,7 +153,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                     } else if (recTick[1].equals("1")) {
                         Toast.makeText(jdshysApp.getAppContext(), "这学生没在线，不用踢了", Toast.LENGTH_SHORT).show();
                     } else if (recTick[1].equals("2")) {
-                        removeStudWithId(Configure.techChangeStdId);
+                        removeStudWithId(mTickStdId);
                         Toast.makeText(jdshysApp.getAppContext(), "学生已被踢出房间", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -420,6 +421,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                                     tcpTask.sendTcpMsgToUpVideo(mGetPer.getUid(), mRoomId);
                                 }
                             } else if (which==1) {
+                                mTickStdId = mGetPer.getUid();
                                 tcpTask.sentTcpMsgToTickStd(mGetPer.getUid(), mRoomId);
                             }
                         }
