@@ -121,12 +121,12 @@ public class AddBackActivity extends Activity
 
 	private void setUserInfoValue(final String uid,final String coStrS)
 	{
+		final String sCode = bankCode.getText().toString();
+		final String sName = bankName.getText().toString();
+		final String sBank = selectback.getText().toString();
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				String sCode = bankCode.getText().toString();
-				String sName = bankName.getText().toString();
-				String sBank = selectback.getText().toString();
 				final String aRltStr=MyUntil.getSignRltJsonStr(3, "8", 
 																new String[]{uid,"2",sCode,String.valueOf(ContactService.getIdxOfArray(sBank,cards)),sName,"TRUE","0",mId});
 				runOnUiThread(new Runnable(){

@@ -158,9 +158,9 @@ public class BackCardActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Each load builds a new adapter on the current backcardlist, so position indexes the
-			// same list the rows were drawn from.
-			BackCardModel video = backcardlist.get(position);
+			// The row is taken from the shown adapter, so a reload that replaced backcardlist
+			// before the adapter was rebuilt cannot shift it.
+			BackCardModel video = (BackCardModel) parent.getItemAtPosition(position);
 			String sID = String.valueOf(video.getId());
 			String name = video.getName();
 			String type = video.getType();

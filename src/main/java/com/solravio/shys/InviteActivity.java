@@ -42,16 +42,15 @@ public class InviteActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				String money = inv_mny.getText().toString();
-				// Only text containing a space or equal to the hint is rejected; an empty field
-				// passes.
-				if (money.contains(" ") || money.equals("请输入提现金额"))
+				final String money = inv_mny.getText().toString();
+				// An empty field, text containing a space or text equal to the hint is rejected.
+				if (money.equals("") || money.contains(" ") || money.equals("请输入提现金额"))
 				{
 					Toast.makeText(getApplicationContext(), "请填写提现金额", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String id=intent.getStringExtra("id");
-				String pwd = inv_pwd.getText().toString();
+				final String pwd = inv_pwd.getText().toString();
 				if(pwd.equals("请输入支付密码") || pwd.contains(" "))
 				{
 					Toast.makeText(getApplicationContext(), "请输入支付密码", Toast.LENGTH_SHORT).show();
@@ -64,11 +63,8 @@ public class InviteActivity extends Activity implements OnClickListener {
 					Message msg = new Message();
 					public void run()
 					{
-						// The fields are read again here, so any edits made after the click are
-						// what get sent.
+						// The values checked at the click are the ones sent.
 						String cid = intent.getStringExtra("id");
-						String pwd = inv_pwd.getText().toString();
-						String money = inv_mny.getText().toString();
 						// The password is sent as its MD5 hash.
 						String result=MyUntil.invResult(new String[]{Configure.pUserId,cid,money,ImageMD5.getMD5(pwd)});
 						// Codes are tested in this order and the first match wins. indexOf must

@@ -55,7 +55,7 @@ public class BillItem_Adapter extends BaseAdapter{
 		holder.opTime.setText(item.getTime());
 		holder.opMny.setText(item.getMny());
 		holder.opMsg.setText(item.getMsg());
-		if (Double.parseDouble(item.getMny())>0){
+		if (Double.parseDouble(item.getMny())>=0){
 			holder.tabbillImg.setVisibility(View.GONE);
 		}else if (Double.parseDouble(item.getMny())<0){
 			holder.tabbillImg.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ public class ConfigCache {
 			while ((line = bufReader.readLine()) != null){
 				Result += line; 	
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -113,6 +114,7 @@ public class ConfigCache {
 			while ((mimeTypeLine = br.readLine()) != null) {
 				s += mimeTypeLine;
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			s = null;

@@ -40,7 +40,7 @@ public class MyUntil {
 	@SuppressLint("SimpleDateFormat")
 	public static String formatTimeShort(){
 		// Gives 14 characters with no separators, in the device's default time zone.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = sDateFormat.format(new Date());
 		return date;		
 	}
@@ -122,6 +122,7 @@ public class MyUntil {
 		if(conn.getResponseCode() == 200){
 			return conn.getInputStream();
 		}
+		conn.disconnect();
 		return null;
 	}
 	

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageButton;
 
+import java.io.InputStream;
+
 /**
  * Loads an image URL off the main thread into the button. On any failure the button keeps its old
  * image.
@@ -21,7 +23,10 @@ public class getAcsyTask extends AsyncTask<String, Integer, String>
 		@Override
 		protected String doInBackground(String... params) {
 			try {				
-				mBitmap = BitmapFactory.decodeStream(MyUntil.getImageStream(params[0].toString()));				
+				InputStream in = MyUntil.getImageStream(params[0].toString());
+				mBitmap = BitmapFactory.decodeStream(in);
+				if (in != null)
+					in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
