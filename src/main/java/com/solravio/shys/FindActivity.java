@@ -134,6 +134,9 @@ public class FindActivity extends Activity {
 			}
 		});
 		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_SHOW_PROGRESSBAR);
+		filter.addAction(ACTION_HIDE_PROGRESSBAR);
+		filter.addAction(ACTION_SHOW_TEXTINFO);
 		registerReceiver(messageReceiver, filter);
 	}
 
@@ -148,25 +151,26 @@ public class FindActivity extends Activity {
 		list_item.setAdapter(adapter);
 	}
 
-	private class getmDataAsyTask extends AsyncTask<String, Integer, String> {
+	private class getmDataAsyTask extends AsyncTask<String, Integer, JSONArray> {
 
 		@Override
-		protected String doInBackground(String... params) {
-			getmData(mData);
-			return null;
+		protected JSONArray doInBackground(String... params) {
+			return MyUntil.getSignRltJsonArr(4, "43", new String[] {"2",
+				typeson});
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
+			// The rows go into mData and the parallel lists here on the UI thread, where typing
+			// filters them and the list reads mData.
+			getmData(mData, result);
 			adapter.notifyDataSetChanged();
 		}
 	};
 
-	private void getmData(ArrayList<Map<String, Object>> mData) {
+	private void getmData(ArrayList<Map<String, Object>> mData, JSONArray aJsonArray) {
 		String temp_str = "";
-		JSONArray aJsonArray = MyUntil.getSignRltJsonArr(4, "43", new String[] {"2",
-			typeson});
 		if (aJsonArray != null) {
 			for (int i = 0; i < aJsonArray.length(); i++) {
 				temp_str = (String) aJsonArray.opt(i);

@@ -109,6 +109,9 @@ public class ShowVideoActivity extends Activity implements videoDataLoader.OnCom
 		gridVideo
 				.setOnItemClickListener(new ShowVideoActivity.ItemClickListener());
 		final IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_SHOW_PROGRESSBAR);
+		filter.addAction(ACTION_HIDE_PROGRESSBAR);
+		filter.addAction(ACTION_SHOW_TEXTINFO);
 		registerReceiver(messageReceiver, filter);
 		initGridView();
 	}

@@ -305,5 +305,14 @@ public class WebViewActivity extends Activity {
 
 	}
 	
+	// 把用户选中的文件（取消时为null）交给网页的上传回调，否则网页一直等待
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+			mUploadMessage = null;
+		}
+	}
 	
 }

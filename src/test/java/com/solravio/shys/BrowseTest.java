@@ -10,8 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,8 +29,11 @@ import com.solravio.shys.config.Configure;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.audio.AudioServiceController;
 
@@ -159,6 +165,16 @@ public class BrowseTest {
 		waitFor("terrace news again", () -> count(terrace2) == 21);
 	}
 
+	/** A tab tapped while the terrace's first page loads: that page still goes to the terrace list. */
+	@Test
+	public void newsTabTappedWhileTerraceLoads() {
+		View news = page(main(0), 0);
+		news.findViewById(R.id.match).performClick();
+		AdapterView<?> terrace = news.findViewById(R.id.terrace_list), match = news.findViewById(R.id.match_list);
+		waitFor("terrace news", () -> count(terrace) == 21);
+		assertTrue(count(match) <= 3);
+	}
+
 	@Test
 	public void newsTabLabelColoured() {
 		MainActivity m = main(0);
@@ -280,6 +296,19 @@ public class BrowseTest {
 		waitForToast("Sorry~该视频已下架");
 	}
 
+	/** The search rows are fetched in the background but reach the list's data on the UI thread. */
+	@Test
+	public void searchRowsChangeOnUiThread() {
+		PausedExecutorService bg = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(bg);
+		FindActivity f = Robolectric.buildActivity(FindActivity.class, new Intent().putExtra("TYPE", "2")).setup().get();
+		AdapterView<?> list = view(f, R.id.list_item);
+		bg.runAll(); // the background part only: the UI thread has not run since
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(31, count(list));
+	}
+
 	@Test
 	public void searchListsFiltersAndClears() {
 		ShowVideoActivity s = videos(R.id.grid_sport, 0);
@@ -329,6 +358,18 @@ public class BrowseTest {
 		}
 		tap(list, 2);
 		assertEquals("http://app.media.example:1935/vod132", played());
+	}
+
+	/** A page's file input: the file the user picks reaches the page. */
+	@Test
+	public void webPageGetsPickedFile() {
+		WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra("Type", 5).putExtra("showNewsId", "22")).setup().get();
+		Uri[] got = new Uri[1];
+		shadowOf((WebView) view(w, R.id.web_show)).getWebChromeClient().openFileChooser(u -> got[0] = u, "", "");
+		Uri pick = Uri.parse("content://media/external/images/media/1");
+		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pick));
+		assertEquals(pick, got[0]);
 	}
 
 	@Test

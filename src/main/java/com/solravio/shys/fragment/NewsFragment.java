@@ -1,6 +1,7 @@
 package com.solravio.shys.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -81,6 +82,8 @@ public class NewsFragment extends Fragment implements
 	 * 4, 10 and 1 select the terrace, match and lesson tabs; a new fragment starts on the terrace.
 	 */
 	private int newsType = 4;
+	/** The tab (4, 10 or 1) of the loader whose result is being handed over, not the tab shown. */
+	private int loadType = 4;
 	private static int  allCount1 = 0 ;
 	private static int  allCount2 = 0 ;
 	private static int  allCount3 = 0 ;
@@ -134,11 +137,11 @@ public class NewsFragment extends Fragment implements
 		
 		// 创建数据加载器
 		loader1 = new newsDataLoader(getActivity());
-		loader1.setOnCompletedListerner(this);
+		loader1.setOnCompletedListerner(listenerOf(4));
 		loader2 = new newsDataLoader(getActivity());
-		loader2.setOnCompletedListerner(this);
+		loader2.setOnCompletedListerner(listenerOf(10));
 		loader3 = new newsDataLoader(getActivity());
-		loader3.setOnCompletedListerner(this);
+		loader3.setOnCompletedListerner(listenerOf(1));
 
         // 为ListView添加滚动监听器
         gridTerrace.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -218,6 +221,25 @@ public class NewsFragment extends Fragment implements
         });
 
 	}
+
+	// 每个加载器的结果交给它自己的列表，而不是当前选中标签的列表
+	private newsDataLoader.OnCompletedListener listenerOf(final int type) {
+		return new newsDataLoader.OnCompletedListener() {
+			@Override
+			public void onCompletedSucceed(List<NewsModel> returnVal) {
+				loadType = type;
+				NewsFragment.this.onCompletedSucceed(returnVal);
+			}
+			@Override
+			public void onCompletedFailed(String failedInfo) {
+				loadType = type;
+				NewsFragment.this.onCompletedFailed(failedInfo);
+			}
+			@Override
+			public void getCount(int count) {
+			}
+		};
+	}
     private void loadMoreData1(JSONArray jsonArray){
     	if(loader1 != null){    		
     		// The page number is raised before the request and written into the same map the
@@ -287,14 +309,16 @@ public class NewsFragment extends Fragment implements
 	}
 
 	private void showNewsList(final String subType, final String gIdx) {
+		// Taken here on the UI thread: once the user has left, getActivity() is null in the worker.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// This fetch runs off the UI thread, and only the terrace loader starts when it
 				// finishes. The match and lesson lists first load when their tab is tapped.
-				JSONArray jsonArray = MyUntil.getOpenRltJsonFromUri(getActivity(),3, 6, "21", new String[] { gIdx, "20", "0",newsType+ "", "0", });
+				JSONArray jsonArray = MyUntil.getOpenRltJsonFromUri(activity,3, 6, "21", new String[] { gIdx, "20", "0",newsType+ "", "0", });
 					dmJsonArray(jsonArray);
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// bJsonArray is filled by dmJsonArray on the worker thread before this is
@@ -357,8 +381,8 @@ public class NewsFragment extends Fragment implements
 		switch (v.getId()) {
 		case R.id.terrace:
 			setdefault();
-			// newsType must be set before startLoading, because onCompletedSucceed and item clicks
-			// choose their list by it.
+			// Item clicks choose their list by newsType; a loader's result goes to that loader's
+			// own list (listenerOf).
 			newsType = 4;
 			list_terrace.clear();
 			// 设置页码为1
@@ -441,7 +465,7 @@ public class NewsFragment extends Fragment implements
     // 当数据加载完成后呈递给客户端
     @Override
     public void onCompletedSucceed(List<NewsModel> newsList) {
-		if(newsType == 4){
+		if(loadType == 4){
             // When the footer is enabled, the list ends with the single null placeholder added
             // below. remove(null) drops the first null, which is that placeholder.
             if(adapter1.isFooterViewEnable()){
@@ -463,7 +487,7 @@ public class NewsFragment extends Fragment implements
             	adapter1.setFootreViewEnable(true);
             	adapter1.notifyDataSetChanged();
             }
-		}else if(newsType == 10){
+		}else if(loadType == 10){
             if(adapter2.isFooterViewEnable()){
             	// 删除结尾（因为分页加载时添加过进度条目）
             	list_match.remove(list_match.get(list_match.size()-1));
@@ -481,7 +505,7 @@ public class NewsFragment extends Fragment implements
             	adapter2.setFootreViewEnable(true);
             	adapter2.notifyDataSetChanged();
             }
-		}else if(newsType == 1){
+		}else if(loadType == 1){
             if(adapter3.isFooterViewEnable()){
             	// 删除结尾（因为分页加载时添加过进度条目）
             	list_lesson.remove(list_lesson.get(list_lesson.size()-1));
@@ -504,7 +528,20 @@ public class NewsFragment extends Fragment implements
 
 	@Override
 	public void onCompletedFailed(String msg) {
-		Toast.makeText(getActivity(), "出错啦！", Toast.LENGTH_LONG).show();
+		// 加载更多失败：页码退回，底部条目回到“加载更多”，可以再加载这一页
+		if(loadType == 4 && curPage1 > 1){
+			loaderMap1.put("page", String.valueOf(--curPage1));
+			adapter1.setFooterViewStatus(1);
+		}else if(loadType == 10 && curPage2 > 1){
+			loaderMap2.put("page", String.valueOf(--curPage2));
+			adapter2.setFooterViewStatus(1);
+		}else if(loadType == 1 && curPage3 > 1){
+			loaderMap3.put("page", String.valueOf(--curPage3));
+			adapter3.setFooterViewStatus(1);
+		}
+		if(getActivity() != null){
+			Toast.makeText(getActivity(), "出错啦！", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override

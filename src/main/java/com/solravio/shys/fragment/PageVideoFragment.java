@@ -54,7 +54,7 @@ public class PageVideoFragment extends Fragment {
 	//舞蹈
 	private String dance_type[] = new String[]{"比赛","教学","体育舞蹈","古典","芭蕾","民族","现代","街舞","肚皮","其他"};
 	private int dance_img[] = new int[]{R.drawable.match,R.drawable.teach_vedio,R.drawable.sport_dance,R.drawable.classical,
-										R.drawable.ballet,R.drawable.classical,R.drawable.moden,R.drawable.jazz,
+										R.drawable.ballet,R.drawable.classical_dance,R.drawable.moden,R.drawable.jazz,
 										R.drawable.belly,R.drawable.other};
 	//财经
 	private String finance_type[] = new String[]{"银行","证券","保险","股票","基金","理财","其他"};
