@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -222,15 +224,19 @@ public class LiveTest {
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 	}
 
-	/** A student leaves one room and enters another: the relay and the screen follow. */
+	/** A student leaves one room and enters another: the relay and the screen follow; the old stream and its overlay timer end. */
 	@Test
 	public void leaveAndEnterAnother() throws Exception {
 		Peer t1 = peer("$1,201,1,301,201@"), t2 = peer("$1,201,1,302,201@");
 		LiveActivity a = enter("202", "301", "530127");
 		assertEquals("$1001,202,1", t1.expect("1001,"));
-		waitFor("playing", () -> ((PlayerView) a.findViewById(R.id.pv_video)).isPlaying());
+		PlayerView pv = (PlayerView) a.findViewById(R.id.pv_video);
+		waitFor("playing", pv::isPlaying);
+		tap(a);
+		tap(a); // the overlay shown again just before closing
 		a.findViewById(R.id.btn_close).performClick();
 		leave();
+		assertFalse(pv.isPlaying());
 		assertEquals("$1001,202,0", t1.expect("1001,"));
 
 		LiveActivity b = enter("202", "302", "664802");
@@ -238,17 +244,27 @@ public class LiveTest {
 		ViewPager vp = (ViewPager) b.findViewById(R.id.vPager);
 		assertEquals(2, vp.getAdapter().getCount());
 		assertEquals(1, vp.getCurrentItem());
-		waitFor("playing", () -> ((PlayerView) b.findViewById(R.id.pv_video)).isPlaying());
+		View overlay = b.findViewById(R.id.ll_overlay);
+		waitFor("playing", () -> ((PlayerView) b.findViewById(R.id.pv_video)).isPlaying() && overlay.getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		assertEquals(View.VISIBLE, overlay.getVisibility()); // its own 5 s
 		assertTrue(t1.got.isEmpty());
 	}
 
-	/** The teacher's grid shows the room's people; students entering and leaving update it. */
+	/** The teacher's grid shows the room's people; students entering and leaving update it (on the main thread). */
 	@Test
 	public void peopleGrid() throws Exception {
 		LiveActivity a = enter("201", "301", null);
 		Peer s2 = peer("$1,202,0,301,202@");
 		GridView g = grid(a, R.id.pub_cap_button, "202");
-		peer("$1,203,0,301,203@");
+		Peer s3 = new Peer("$1,203,0,301,203@");
+		peers.add(s3);
+		while (s3.got.isEmpty()) {
+			Thread.sleep(20); // in the room; the main thread not run meanwhile
+		}
+		LiveActivity.mCustHandler.handleMessage(LiveActivity.mCustHandler.obtainMessage(104, "$1001,203,1"));
+		Thread.sleep(1500); // the reload's thread
+		assertEquals(1, g.getAdapter().getCount()); // the grid's list changes on the main thread only
 		waitFor("13800000003 in", () -> g.getChildCount() == 2);
 		assertEquals("小李", name(g, 0));
 		assertEquals("13800000003", name(g, 1));

@@ -70,8 +70,6 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 
 		livePusher.prepare(mSurfaceHolder);
 
-		mHandler = new Handler(this);
-
 		// Pushing starts at once only when the activity state is 0. Otherwise startLiveDelayone is
 		// left for another caller.
 		if (LiveActivity.mCurState == 0) {
@@ -85,6 +83,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 		super.onAttach(activity);
 
 		mActivity = (LiveActivity) activity;
+		// onAttach runs before onCreateView, so the handler the activity gets is made here.
+		mHandler = new Handler(this);
 		mActivity.setHandler(mHandler);
 
 	}

@@ -82,10 +82,6 @@ public class PlayFragment extends Fragment implements View.OnClickListener,
 		mPlayerView.setNetWorkCache(1500);
 		mPlayerView.setOnChangeListener(this);
 
-		// onCreateView runs on the main thread, so this handler posts to the main looper. Work
-		// sent through it therefore touches views on that thread.
-		mHandler = new Handler(this);
-
 		((LiveActivity) getActivity()).registerMyTouchListener(mTouchListener);
 
 		return view;
@@ -117,13 +113,20 @@ public class PlayFragment extends Fragment implements View.OnClickListener,
 		super.onAttach(activity);
 
 		mActivity = (LiveActivity) activity;
+		// onAttach runs on the main thread before onCreateView, so this handler posts to the main
+		// looper and the activity gets this fragment's handler, not null or an earlier room's.
+		mHandler = new Handler(this);
 		mActivity.setHandler(mHandler);
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-
+		// The view's touch listener, progress loop, pending hide and stream end with it, so none
+		// of them reaches the views of a room entered next.
+		mActivity.unRegisterMyTouchListener(mTouchListener);
+		mHandler.removeCallbacksAndMessages(null);
+		mPlayerView.stop();
 	}
 
 	/*

@@ -297,6 +297,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
 
         bnPagerAdapter = new BannerAdapter(getSupportFragmentManager(), mFrags);
         mViewPager.setAdapter(bnPagerAdapter);
+        mViewPager.setOnPageChangeListener(listener);
         mViewPager.setCurrentItem(0);
 
         // ViewPager raises limits below 1 to 1, so with two pages both fragments stay created.
@@ -512,9 +513,9 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
 
         if (jsonArrayone != null) {
 
-            if (list_persons.size()>0) {
-                list_persons.clear();
-            }
+            // Built here, off the main thread; list_persons, which the grid and its clicks read,
+            // changes only on the main thread below.
+            final List<PersonModel> persons = new ArrayList<PersonModel>();
 
             if (jsonArrayone.length()>0) {
 
@@ -532,14 +533,16 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                     person.setAvator_image(item[4]);
                     person.setProblem(Integer.parseInt(item[5]));
                     person.setUid(item[2]);
-                    list_persons.add(person);
+                    persons.add(person);
 
                 }
             }
-            // A grid already shown shows the new list only once notified, on the main thread.
+            // The new list replaces the old one on the main thread; a grid already shown is notified.
             mCustHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    list_persons.clear();
+                    list_persons.addAll(persons);
                     if (gridview.getAdapter() != null) ((BaseAdapter) gridview.getAdapter()).notifyDataSetChanged();
                 }
             });

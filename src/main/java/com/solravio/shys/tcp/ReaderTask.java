@@ -30,7 +30,7 @@ public class ReaderTask extends Thread {
 		Configure.isListening = false;
 		interrupt();
 		if (bufferedReader != null && socket != null) {
-			if (socket.isInputShutdown()) {
+			if (!socket.isInputShutdown()) {
 				socket.shutdownInput();
 			}
 			bufferedReader.close();
