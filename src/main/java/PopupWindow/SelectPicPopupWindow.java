@@ -9,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.solravio.shys.R;
@@ -78,9 +77,8 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
     }
      
     public void window_anim(){
-        PopupWindow window = new PopupWindow(mMenuView,LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         //设置动画
-        window.setAnimationStyle(R.style.window_anim_style);
+        this.setAnimationStyle(R.style.window_anim_style);
     }
  
 }

@@ -70,6 +70,9 @@ public class Activity_updateMeInfo extends Activity
 					break;
 				case R.id.btn_me_save:
 					String sValue = edtValue.getText().toString();
+					// 省、市两项的输入框是隐藏的：还没有从列表选择时（仍是提示语）按空值处理
+					if ((infoTag==9 || infoTag==10) && txtSel.getText().toString().startsWith("请选择"))
+						sValue = "";
 					// Only plain spaces are stripped, so a value of tabs or other whitespace
 					// passes.
 					if (sValue.replaceAll(" ", "").equals(""))
@@ -103,13 +106,14 @@ public class Activity_updateMeInfo extends Activity
 					}
 					else if (infoTag==9) ////9：选择省
 					{
-						// Province is saved as its list index, not its name.
+						// Province is saved as its list index, not its name; the check above asks for
+						// a province picked on this screen.
 						sValue = PersonInfoActivity.selIdx + "";
 					}
 					else if (infoTag==10) ////10：选择市
 					{
-						// City is saved as its index within the chosen province; it stays -1 when
-						// no city was picked on this screen.
+						// City is saved as its index within the chosen province; the check above
+						// asks for a city picked on this screen.
 						sValue = selCity + "";
 					}
 					// infoTag indexes fldNames, so it must lie in 0..11.
@@ -122,6 +126,11 @@ public class Activity_updateMeInfo extends Activity
 					}
 					else if (infoTag==10) ////10：选择市
 					{
+						if (PersonInfoActivity.selIdx<0) ////还没有省份，没有城市可选
+						{
+							Toast.makeText(getApplicationContext(),"请先选择省份", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						// city.html holds one comma-separated entry per province, in the same
 						// order as prvs.html; PersonInfoActivity.selIdx picks that entry, whose
 						// cities are joined by "|".
@@ -170,8 +179,8 @@ public class Activity_updateMeInfo extends Activity
 					@Override
 					public void run() {
 						// Success only when "1000" is found past the first character; a reply
-						// starting with it, or lacking it, counts as failure.
-						if(aRltStr.indexOf("1000")>0){
+						// starting with it, lacking it, or none at all (null) counts as failure.
+						if(aRltStr!=null && aRltStr.indexOf("1000")>0){
 							Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(Activity_updateMeInfo.this,PersonInfoActivity.class);
 							startActivity(intent);

@@ -199,7 +199,7 @@ public class IconActivity extends Activity implements OnClickListener{
 			break;
 
 		case CODE_RESULT_REQUEST:
-			// The crop writes to the same URI it read from (EXTRA_OUTPUT is uri, return-data is
+			// cropRawPhoto points mUri at the crop's own output file (EXTRA_OUTPUT, return-data is
 			// false), so the result is loaded from mUri rather than from the returned intent.
 			if ( mUri != null) {
 				this.setImageToHeadView(mUri,IconActivity.this);
@@ -226,7 +226,9 @@ public class IconActivity extends Activity implements OnClickListener{
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		// 裁剪结果写入临时文件，不覆盖相册里的原图
+		mUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, CODE_RESULT_REQUEST);
 	}
@@ -309,17 +311,19 @@ public class IconActivity extends Activity implements OnClickListener{
 					params.add("U_Head");
 					params.add(img_name+".jpg");
 					// The {"result": prefix puts any "1000" at an index above 0, which the indexOf
-					// test below needs. When the reply lacks "1000", no message is sent and the
-					// progress bar stays visible.
+					// test below needs. A reply lacking "1000" shows the failure toast.
 					String aDetail="{\"result\":"+ContactService.SendUserRequest("17",params)+"}";
 					if(aDetail.indexOf("1000")>0)
 							{connectHanlder.sendEmptyMessage(1);}
+					else
+							{connectHanlder.sendEmptyMessage(2);}
 				}
 				else{
 					connectHanlder.sendEmptyMessage(2);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				connectHanlder.sendEmptyMessage(2);
 			}
 		}
 
@@ -330,7 +334,10 @@ public class IconActivity extends Activity implements OnClickListener{
 		protected String doInBackground(String... params) {
 			try{
 				// The bitmap reaches onPostExecute through mBitmap, not through the return value.
-				mBitmap=BitmapFactory.decodeStream(getImageStream(params[0].toString()));
+				InputStream in=getImageStream(params[0].toString());
+				mBitmap=BitmapFactory.decodeStream(in);
+				if(in!=null)
+					in.close();
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 public class PersonInfoActivity extends Activity {
 	private ListView	user_info=null;
 	private ImageView	person_back;
-	private List<Map<String, Object>>	listems;
+	private List<Map<String, Object>>	listems = new ArrayList<Map<String, Object>>();
 	private String		sProvince="";
 	private String		sCity	 ="";
 	/**
@@ -41,8 +41,8 @@ public class PersonInfoActivity extends Activity {
 	 * Paired by index with imageids. Only the first name.length entries of imageids are used.
 	 */
 	private String[]    name= {"昵称", "名字", "电话", "邮箱", "性别", "生日", "地址", "学历", "就读学校", "所在省份", "所在地市", "个人描述"};
-	private	int[]		imageids			= {R.drawable.nick, R.drawable.peoplename, R.drawable.phone, R.drawable.email, R.drawable.sex, R.drawable.address,
-			 R.drawable.birs, R.drawable.phone, 
+	private	int[]		imageids			= {R.drawable.nick, R.drawable.peoplename, R.drawable.phone, R.drawable.email, R.drawable.sex, R.drawable.birs,
+			 R.drawable.address, R.drawable.phone, 
 		     R.drawable.nick, R.drawable.peoplename, R.drawable.phone, R.drawable.phone,
 		     R.drawable.nick, R.drawable.peoplename, R.drawable.phone, R.drawable.phone};
 	@Override
@@ -81,10 +81,10 @@ public class PersonInfoActivity extends Activity {
 		JSONArray	aJsonArray=	MyUntil.getSignRltJsonArr(13, "12",srcValue);
 		if(aJsonArray!=null){
 			String	aItem=(String)aJsonArray.opt(0);
-			// The first reply item is one bracketed, comma-separated string whose values are still
-			// quoted. For example, ["nick","Li"] gives "nick" and "Li", and the quotes are
-			// stripped below.
-			String  aListItem[]=aItem.substring(1,aItem.length()-1).split(",");
+			// The first reply item is one quoted list. Cutting two characters from each end and
+			// splitting on "," with its quotes gives the values, so ["nick","Li, Wu"] gives nick and
+			// Li, Wu; -1 keeps empty values at the end.
+			String  aListItem[]=aItem.substring(2,aItem.length()-2).split("\",\"",-1);
 			listems = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < name.length; i++) {
 				Map<String, Object> listem = new HashMap<String, Object>();
@@ -94,7 +94,7 @@ public class PersonInfoActivity extends Activity {
 				if(aListItem[i].equals("\""))
 					listem.put("info", "");
 				else{
-					String temp=aListItem[i].substring(1, aListItem[i].length()-1);
+					String temp=aListItem[i];
 					// Gender: "0" shows 男 and "1" shows 女; any other value is shown unchanged.
 					if(i==4){
 						if(temp.equals("0"))
@@ -102,18 +102,23 @@ public class PersonInfoActivity extends Activity {
 						else if(temp.equals("1"))
 							temp="女";
 					}else if(i==9){
-						selIdx=Integer.parseInt(temp);
-						// prvs.html is one comma-separated list of province names, indexed by the
-						// stored province number.
-						temp=(sProvince.split(","))[selIdx];
+						try{
+							selIdx=Integer.parseInt(temp);
+							// prvs.html is one comma-separated list of province names, indexed by the
+							// stored province number.
+							temp=(sProvince.split(","))[selIdx];
+						}catch(NumberFormatException e){
+							// no province stored: shown as 暂无, and there is no city group
+							selIdx=-1;
+						}
 					}else if(i==10){
 						// cities of the selected province are separated by '|'
 						try{
 						   // city.html holds one comma-separated entry per province. Inside an
 						   // entry, cities are joined by '|'. For example, with "a|b,c|d", selIdx
-						   // 1 and city 0, the result is "c". An out-of-range index shows 暂无.
+						   // 1 and city 0, the result is "c". An out-of-range or non-numeric index shows 暂无.
 						   temp=(sCity.split(",")[selIdx].replace("|", ",").split(","))[Integer.parseInt((temp))];
-						}catch(ArrayIndexOutOfBoundsException e){
+						}catch(ArrayIndexOutOfBoundsException | NumberFormatException e){
 							temp="暂无";
 							 e.printStackTrace();
 						}
@@ -130,7 +135,7 @@ public class PersonInfoActivity extends Activity {
 	
 	/**
 	 * Fetches and parses on a worker thread, then binds the adapter on the UI thread. If the
-	 * request returns null, listems is not assigned.
+	 * request returns null, listems stays empty.
 	 */
 	private void showInfoList(final String UserId) {
 		new Thread(new Runnable() {	

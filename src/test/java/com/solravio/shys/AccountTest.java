@@ -6,6 +6,7 @@ import static com.solravio.shys.TestSupport.picture;
 import static com.solravio.shys.TestSupport.waitFor;
 import static com.solravio.shys.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,9 @@ import com.solravio.shys.config.ConfigCache;
 import com.solravio.shys.config.Configure;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Before;
@@ -34,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.BackendServer;
 
 /** Accounts: register, log in, auto-login, the me page, profile fields, passwords, head image. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +197,33 @@ public class AccountTest {
 	}
 
 	@Test
+	public void personalInfoOpensLoggedOut() {
+		assertEquals(0, ((ListView) openInfo().findViewById(R.id.user_info)).getCount());
+	}
+
+	/** Profiles as another server may keep them: no province, a city that is no number, a comma. */
+	@Test
+	public void personalInfoShowsOddStoredFields() throws Exception {
+		File data = File.createTempFile("seed", ".txt");
+		String user = "user|20%d|1380000000%d|X|X|0.00||-|||u202.png|小周|周一|a@mail.example|0|2000/01/01|西路1号, 2楼|本科|大学|%s|%s|\n";
+		Files.write(data.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/backend-data.txt")), StandardCharsets.UTF_8)
+				+ String.format(user, 4, 4, "", "") + String.format(user, 5, 5, "0", "x")).getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stubserver.data", data.getPath());
+		try {
+			BackendServer.reset();
+		} finally {
+			System.clearProperty("stubserver.data");
+		}
+		logInAs("204");
+		PersonInfoActivity info = openInfo();
+		assertEquals("西路1号, 2楼", row(info, 6));
+		assertEquals("本科", row(info, 7));
+		assertEquals("暂无", row(info, 9));
+		logInAs("205");
+		assertEquals("暂无", row(openInfo(), 10));
+	}
+
+	@Test
 	public void personalInfoRefusesBadValues() {
 		logInAs("202");
 		PersonInfoActivity info = openInfo();
@@ -207,6 +241,12 @@ public class AccountTest {
 		type(edit, R.id.me_info_value, "1999-02-03");
 		edit.findViewById(R.id.btn_me_save).performClick();
 		waitForToast("生日不能为空,格式为:年/月/日");
+
+		// nothing picked from the province or city list
+		edit(info, 10).findViewById(R.id.btn_me_save).performClick();
+		waitForToast("所在地市不能为空");
+		edit(info, 9).findViewById(R.id.btn_me_save).performClick();
+		waitForToast("所在省份不能为空");
 	}
 
 	private static UpdatePasswordInfo changePassword(String tag, String old, String pwd, String again) {
@@ -262,6 +302,11 @@ public class AccountTest {
 		File picture = picture(icon, "picked.jpg", 40, 40, 0xff3366cc);
 		shadowOf(icon).receiveResult(pickReq.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		IntentForResult cropReq = shadowOf(icon).getNextStartedActivityForResult();
+		// the crop writes its own file, not over the picked picture
+		Uri cropped = cropReq.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotEquals(Uri.fromFile(picture), cropped);
+		new File(cropped.getPath()).getParentFile().mkdirs();
+		Files.copy(picture.toPath(), new File(cropped.getPath()).toPath());
 		shadowOf(icon).receiveResult(cropReq.intent, Activity.RESULT_OK, new Intent());
 
 		icon.findViewById(R.id.upto).performClick();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,7 +259,11 @@ public class MeFragment extends Fragment  {
 					/**
 					 * 改变UI元素
 					 */
-					getActivity().runOnUiThread(new Runnable() {
+					// 取数据期间页面可能已离开（fragment 已分离），这时 getActivity() 为 null，不再更新界面
+					FragmentActivity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (jsonArrayone != null) {
