@@ -127,7 +127,7 @@ public class Activity_Certification extends Activity
 		{
 			switch (msg.what)
 			{
-			// 1 means the upload and the record both succeeded, and 2 means the upload failed.
+			// 1 means the upload and the record both succeeded, and 2 means either failed.
 			case 1:
 				overridePendingTransition(R.anim.enter_righttoleft,
 						R.anim.out_righttoleft);
@@ -136,6 +136,7 @@ public class Activity_Certification extends Activity
 						Toast.LENGTH_LONG).show();
 				break;
 			case 2:
+				loadingBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "上传失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -171,8 +172,8 @@ public class Activity_Certification extends Activity
 			String serStr= ContactService.upload(Activity_Certification.this,
 					phototemp, Configure.pUserId,
 					"2,4", img_name);
-			// Exact string match. If the upload passes but the second call lacks "1000", or an
-			// exception is thrown, no message is sent.
+			// Exact string match. Any other upload reply, a record reply without "1000", or an
+			// exception sends message 2.
 			if (serStr.equals("{\"result\",\"0\"}"))
 			{
 				String rltStr = MyUntil.getSignRltJsonStr(2, "45", 
@@ -184,6 +185,10 @@ public class Activity_Certification extends Activity
 				{
 					connectHanlder.sendEmptyMessage(1);
 				}
+				else
+				{
+					connectHanlder.sendEmptyMessage(2);
+				}
 			}
 			else
 			{
@@ -193,6 +198,7 @@ public class Activity_Certification extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				connectHanlder.sendEmptyMessage(2);
 			}
 		}
 	
@@ -309,6 +315,9 @@ public class Activity_Certification extends Activity
 		options.inSampleSize = be;
 
 		bitmap = BitmapFactory.decodeFile(path, options);
+		// A picture that does not decode gives null, and submitting then asks for a picture.
+		if (bitmap == null)
+			return null;
 
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();

@@ -200,6 +200,9 @@ public class AddYunRoomActivity extends Activity {
             be = 1;
         options.inSampleSize = be;
         bitmap = BitmapFactory.decodeFile(path, options);
+        // A picture that does not decode gives null, and saving then asks for a picture.
+        if (bitmap == null)
+            return null;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         System.out.println(w + " " + h);
@@ -326,6 +329,7 @@ public class AddYunRoomActivity extends Activity {
 						switch (msg.what)
 						{
 						case MSG_FAILURE:
+							loadingBar.setVisibility(View.GONE);
 							Toast.makeText(getApplicationContext(), "创建失败", Toast.LENGTH_SHORT).show();
 						break;
 						case MSG_SUCCESS:
@@ -348,7 +352,8 @@ public class AddYunRoomActivity extends Activity {
 				Thread aThread = new Thread(new Runnable(){
 					public void run(){
 						// The room record is only submitted when the upload reply is exactly
-						// {"result","0"}. Any other reply ends the thread without a message.
+						// {"result","0"}. Any other reply, or a record request that gets no reply,
+						// sends MSG_FAILURE.
 						String aRltStr = ContactService.upload(AddYunRoomActivity.this, phototemp, Configure.pUserId, "5,6", img_name);
 						// The server reads these values by position, so their order must not
 						// change. The stored image name gets ".jpg" appended.
@@ -356,7 +361,7 @@ public class AddYunRoomActivity extends Activity {
 								sIdCard,sRoom,sRoom,selFeeStr,"0",img_name+".jpg",Configure.pUserId,sDtl};
 						if(aRltStr.equals("{\"result\",\"0\"}")){
 							JSONArray array = MyUntil.getSignRltJsonArr(4, "10", pp);
-								String res = array.opt(0).toString();
+								String res = array == null ? "" : array.opt(0).toString();
 								if(res.length() > 0){
 									// The reply uses the same ["a","b",...] shape as the fee list.
 									// Field 0 equal to "1000" means success, and field 3 holds the
@@ -369,11 +374,16 @@ public class AddYunRoomActivity extends Activity {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												loadingBar.setVisibility(View.GONE);
 												Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 											}
 										});
 									}
+								}else{
+									addRoomHandler.sendEmptyMessage(MSG_FAILURE);
 								}
+						}else{
+							addRoomHandler.sendEmptyMessage(MSG_FAILURE);
 						}
 					}
 				});
@@ -430,6 +440,9 @@ public class AddYunRoomActivity extends Activity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
+							// A style picked under another type is none of this type's styles.
+							if (!rmTypes[which].equals(selrmtype.getText().toString()))
+								selrmstyle.setText("");
 							selrmtype.setText(rmTypes[which]);
 							Toast.makeText(getApplicationContext(),"选择房间分类：" + rmTypes[which], Toast.LENGTH_SHORT).show();
 					}

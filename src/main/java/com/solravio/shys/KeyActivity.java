@@ -78,9 +78,11 @@ public class KeyActivity extends Activity implements OnClickListener{
 	}
 	
 	
-	private void addData()
+	private List<Map<String, Object>> addData()
 	{
-		// Runs on the AsyncTask worker thread. A null array adds no rows.
+		// Runs on the AsyncTask worker thread and fills a new list, which onPostExecute puts under
+		// the list view; the shown list is left alone. A null array gives no rows.
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		JSONArray json_keys = MyUntil.getSignRltJsonArr(1, "40", new String[]{Configure.pUserId,id});
 		if (json_keys != null)
 		{
@@ -103,10 +105,11 @@ public class KeyActivity extends Activity implements OnClickListener{
 				}				
 				item.put("key", arry[0]);
 				
-				Items_sport.add(item);
+				rows.add(item);
 				
 			}
 		}
+		return rows;
 	}
 	// 实现接口时，的方法事件
 	@Override
@@ -188,9 +191,8 @@ public class KeyActivity extends Activity implements OnClickListener{
 						@Override
 						public void run() {
 
-							if (result.indexOf("1000") > 0) {
-								//清空后重新添加
-								Items_sport.clear();
+							if (result != null && result.indexOf("1000") > 0) {
+								//重新获取，新列表替换旧列表
 								AddAsycTask asycTask=new AddAsycTask();
 								asycTask.execute();
 								Toast.makeText(getApplicationContext(), "密钥生成成功！",
@@ -228,7 +230,7 @@ public class KeyActivity extends Activity implements OnClickListener{
 
 							@Override
 							public void run() {
-								if (aRltStr.indexOf("1000") > 0) {
+								if (aRltStr != null && aRltStr.indexOf("1000") > 0) {
 									digInput();
 								} else {
 									Toast.makeText(getApplicationContext(),
@@ -247,16 +249,16 @@ public class KeyActivity extends Activity implements OnClickListener{
 		}
 		
 		
-		private class AddAsycTask extends AsyncTask<String, Integer, String> {
+		private class AddAsycTask extends AsyncTask<String, Integer, List<Map<String, Object>>> {
 			@Override
-			protected String doInBackground(String... params) {
-				addData();
-				return null;
+			protected List<Map<String, Object>> doInBackground(String... params) {
+				return addData();
 			}
 
 			@Override
-			protected void onPostExecute(String result) {
+			protected void onPostExecute(List<Map<String, Object>> result) {
 				super.onPostExecute(result);
+				Items_sport = result;
 				simpleAdapter_sport = new SimpleAdapter(KeyActivity.this, Items_sport,
 						R.layout.item_key, new String[] { "key_name",
 								"key" }, new int[] { R.id.key_name,

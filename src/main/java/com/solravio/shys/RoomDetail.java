@@ -102,8 +102,9 @@ public class RoomDetail extends Activity {
             switch (msg.what) {
                 case 0:
                     // All three numbers come from the height. For example, a bitmap 120 px high
-                    // gives 60, 120, 120.
-                    avator.setImageBitmap(MyUntil.getRoundedCornerBitmap(mBitmap, mBitmap.getHeight() / 2, mBitmap.getHeight(), mBitmap.getHeight()));// 设置圆形头像
+                    // gives 60, 120, 120. An avatar that did not load leaves ic_avatar.
+                    if (mBitmap != null)
+                        avator.setImageBitmap(MyUntil.getRoundedCornerBitmap(mBitmap, mBitmap.getHeight() / 2, mBitmap.getHeight(), mBitmap.getHeight()));// 设置圆形头像
                     room_img.setImageBitmap(imgBitmap);
                     break;
                 default:
@@ -209,7 +210,7 @@ public class RoomDetail extends Activity {
                                 str_vail});
                 RoomDetail.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (aRltStr.indexOf("1000") > 0) {
+                        if (aRltStr != null && aRltStr.indexOf("1000") > 0) {
                             // Stored so the next code dialog opens prefilled.
                             Configure.yunCertKey = str_vail;
                             startLiveViewer(playUrl, mRoomPort, mPlayPort, mRoomCrt,
@@ -259,6 +260,9 @@ public class RoomDetail extends Activity {
 
         @Override
         protected void onPostExecute(String[] result) {
+            // No room came back: the page stays empty.
+            if (result == null)
+                return;
             // Row layout: 1 is the creator, 3 the title, 4 the description, 5 the viewer count and
             // 6 the start time.
             name.setText("创建者:" + result[1].toString());

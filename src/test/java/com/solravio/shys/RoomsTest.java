@@ -41,6 +41,7 @@ import com.solravio.shys.util.ContactService;
 import com.solravio.shys.util.MyUntil;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -130,6 +132,14 @@ public class RoomsTest {
 		return d;
 	}
 
+	/** Lets the app's requests answer for a second, running what they post to the main thread. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -171,10 +181,13 @@ public class RoomsTest {
 
 	/** Answers the album pick the activity starts with a real picture behind a MediaStore Uri. */
 	private static void pickPicture(Activity a, int click) throws Exception {
+		pickPicture(a, click, picture(a, "album.jpg", 480, 640, 0xff336699));
+	}
+
+	private static void pickPicture(Activity a, int click, File picture) throws Exception {
 		a.findViewById(click).performClick();
 		IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, req.intent.getAction());
-		File picture = picture(a, "album.jpg", 480, 640, 0xff336699);
 		Album.path = picture.getPath();
 		Robolectric.setupContentProvider(Album.class, "media");
 		Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
@@ -286,6 +299,23 @@ public class RoomsTest {
 	}
 
 	@Test
+	public void roomPageLeftOrRoomGone() throws Exception {
+		logIn("13800000001", "teach01");
+		// add on the rooms page, and the home screen left before the check answers
+		MainActivity.INDEX = 3;
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.get().findViewById(R.id.add).performClick();
+		home.pause().stop().destroy();
+		settle();
+		// the detail of a room that is no more
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), RoomDetail.class).putExtra("roomid", "399")
+				.putExtra("rurl", "app.media.example:1935:8080").putExtra("crtid", "201");
+		RoomDetail d = Robolectric.buildActivity(RoomDetail.class, gone).setup().get();
+		settle();
+		assertEquals("", text(d, R.id.title_name));
+	}
+
+	@Test
 	public void enterRoomAsCreatorOrWithKey() {
 		logIn("13800000001", "teach01");
 		RoomDetail d = openDetail(showRooms(0, 0), 0);
@@ -320,12 +350,18 @@ public class RoomsTest {
 		pickFee(add, 1);
 		assertEquals("100人 50元/月", text(add, R.id.sel_rm_fee_type));
 		add.findViewById(R.id.sel_room_type).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		add.findViewById(R.id.sel_room_style).performClick();
+		shadowOf(dialog()).clickOnItem(2);
+		pickPicture(add, R.id.up_headimg);
+		assertTrue(((ImageView) add.findViewById(R.id.img_banner)).getDrawable() instanceof BitmapDrawable);
+		// another type: the sport style picked before is none of its styles
+		add.findViewById(R.id.sel_room_type).performClick();
 		shadowOf(dialog()).clickOnItem(1);
+		expectToast(add, R.id.finish, "分类与类型不能为空");
 		add.findViewById(R.id.sel_room_style).performClick();
 		shadowOf(dialog()).clickOnItem(3);
 		assertEquals("高考", text(add, R.id.sel_room_style));
-		pickPicture(add, R.id.up_headimg);
-		assertTrue(((ImageView) add.findViewById(R.id.img_banner)).getDrawable() instanceof BitmapDrawable);
 
 		add.findViewById(R.id.finish).performClick();
 		waitFor("room password", () -> dialog() != null && "你的房间密码为:".equals(shadowOf(dialog()).getTitle().toString()));
@@ -370,6 +406,24 @@ public class RoomsTest {
 	}
 
 	@Test
+	public void undecodablePictureIsNoPicture() throws Exception {
+		logIn("13800000002", "buyer02");
+		AddYunRoomActivity add = Robolectric.buildActivity(AddYunRoomActivity.class).setup().get();
+		File bad = new File(add.getCacheDir(), "bad.jpg");
+		Files.write(bad.toPath(), "no picture".getBytes());
+		pickPicture(add, R.id.up_headimg, bad);
+		assertNull(((BitmapDrawable) ((ImageView) add.findViewById(R.id.img_banner)).getDrawable()).getBitmap());
+		Activity_Certification cert = Robolectric.buildActivity(Activity_Certification.class).setup().get();
+		type(cert, R.id.username, "李华");
+		waitFor("form open", () -> {
+			cert.findViewById(R.id.liscenernum).performClick();
+			return shadowOf(cert).peekNextStartedActivityForResult() != null;
+		});
+		pickPicture(cert, R.id.liscenernum, bad);
+		expectToast(cert, R.id.finish, "请选择要上传的图片");
+	}
+
+	@Test
 	public void createNeedsLoginAndCertification() {
 		MainActivity main = main(3);
 		main.findViewById(R.id.add).performClick();
@@ -410,6 +464,7 @@ public class RoomsTest {
 		ok(dialog());
 		waitForToast("密钥生成成功！");
 		waitFor("new key listed", () -> keyList.getAdapter() != shown);
+		assertEquals(2, shown.getCount()); // the reload built its own list, leaving the shown one
 		assertEquals(3, keyList.getAdapter().getCount());
 		assertEquals("公有密钥:|530127", row(keyList, 0));
 		int last = keyList.getAdapter().getCount() - 1;
@@ -499,6 +554,11 @@ public class RoomsTest {
 		assertEquals(View.VISIBLE, refused.findViewById(R.id.finish).getVisibility());
 		refused.findViewById(R.id.liscenernum).performClick();
 		assertEquals(Intent.ACTION_PICK, shadowOf(refused).getNextStartedActivity().getAction());
+		// the stored photo again, under a name of spaces that the server refuses
+		type(refused, R.id.username, "  ");
+		waitFor("stored photo", () -> ((ImageView) refused.findViewById(R.id.img_idcard)).getDrawable() instanceof BitmapDrawable);
+		expectToast(refused, R.id.finish, "上传失败");
+		assertEquals(View.GONE, refused.findViewById(R.id.loadingBar).getVisibility());
 
 		logIn("13800000002", "buyer02");
 		Activity_Certification fresh = Robolectric.buildActivity(Activity_Certification.class).setup().get();

@@ -366,6 +366,9 @@ public class RoomFragment extends Fragment {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case MSG_SUCCESS:
+						// The page has left its activity while the request ran: nothing to open.
+						if (getActivity() == null)
+							break;
 						String aRltStr = (String) msg.obj;
 						// The reply is wrapped in {"result": before this check. That prefix is 10
 						// characters long, so any "1000" sits at index 10 or later, and "> 0"
