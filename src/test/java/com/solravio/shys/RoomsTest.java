@@ -417,7 +417,8 @@ public class RoomsTest {
 		type(cert, R.id.username, "李华");
 		waitFor("form open", () -> {
 			cert.findViewById(R.id.liscenernum).performClick();
-			return shadowOf(cert).peekNextStartedActivityForResult() != null;
+			IntentForResult r = shadowOf(cert).peekNextStartedActivityForResult();
+			return r != null && r.intent.getAction() != null; // the album pick, not the start of this page
 		});
 		pickPicture(cert, R.id.liscenernum, bad);
 		expectToast(cert, R.id.finish, "请选择要上传的图片");
@@ -522,7 +523,8 @@ public class RoomsTest {
 		type(cert, R.id.username, "李华");
 		waitFor("form open", () -> {
 			cert.findViewById(R.id.liscenernum).performClick();
-			return shadowOf(cert).peekNextStartedActivityForResult() != null;
+			IntentForResult r = shadowOf(cert).peekNextStartedActivityForResult();
+			return r != null && r.intent.getAction() != null; // the album pick, not the start of this page
 		});
 		pickPicture(cert, R.id.liscenernum);
 		cert.findViewById(R.id.finish).performClick();
