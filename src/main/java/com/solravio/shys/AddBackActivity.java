@@ -132,8 +132,9 @@ public class AddBackActivity extends Activity
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						// Success only when "1000" is found past the first character of the reply.
-						if(aRltStr.indexOf("1000")>0){
+						// Success only when "1000" is found past the first character of the reply; no reply
+						// (null) is a failure.
+						if(aRltStr!=null && aRltStr.indexOf("1000")>0){
 							Toast.makeText(getApplicationContext(), "恭喜，您成功啦", Toast.LENGTH_SHORT).show();
 							finish();
 						}else{
