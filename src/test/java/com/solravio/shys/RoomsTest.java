@@ -179,6 +179,15 @@ public class RoomsTest {
 		waitForToast(toast);
 	}
 
+	/** Taps the picture field until the certification form, once its state has loaded, starts the album pick. */
+	private static void awaitFormOpen(Activity_Certification cert) {
+		waitFor("form open", () -> {
+			cert.findViewById(R.id.liscenernum).performClick();
+			IntentForResult r = shadowOf(cert).peekNextStartedActivityForResult();
+			return r != null && r.intent.getAction() != null; // the album pick, not the start of this page
+		});
+	}
+
 	/** Answers the album pick the activity starts with a real picture behind a MediaStore Uri. */
 	private static void pickPicture(Activity a, int click) throws Exception {
 		pickPicture(a, click, picture(a, "album.jpg", 480, 640, 0xff336699));
@@ -415,11 +424,7 @@ public class RoomsTest {
 		assertNull(((BitmapDrawable) ((ImageView) add.findViewById(R.id.img_banner)).getDrawable()).getBitmap());
 		Activity_Certification cert = Robolectric.buildActivity(Activity_Certification.class).setup().get();
 		type(cert, R.id.username, "李华");
-		waitFor("form open", () -> {
-			cert.findViewById(R.id.liscenernum).performClick();
-			IntentForResult r = shadowOf(cert).peekNextStartedActivityForResult();
-			return r != null && r.intent.getAction() != null; // the album pick, not the start of this page
-		});
+		awaitFormOpen(cert);
 		pickPicture(cert, R.id.liscenernum, bad);
 		expectToast(cert, R.id.finish, "请选择要上传的图片");
 	}
@@ -521,11 +526,7 @@ public class RoomsTest {
 		main.findViewById(R.id.certification).performClick();
 		Activity_Certification cert = next(main);
 		type(cert, R.id.username, "李华");
-		waitFor("form open", () -> {
-			cert.findViewById(R.id.liscenernum).performClick();
-			IntentForResult r = shadowOf(cert).peekNextStartedActivityForResult();
-			return r != null && r.intent.getAction() != null; // the album pick, not the start of this page
-		});
+		awaitFormOpen(cert);
 		pickPicture(cert, R.id.liscenernum);
 		cert.findViewById(R.id.finish).performClick();
 		waitForToast("提交成功，等待审核");
