@@ -60,7 +60,7 @@ public class LoginActivity extends Activity {
         final TranslateAnimation in_right = new TranslateAnimation(-dm.widthPixels, 0.0f, 0, 0);
         in_right.setDuration(200);
 
-        View.OnClickListener list = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()){
@@ -118,18 +118,18 @@ public class LoginActivity extends Activity {
                         break;
                     case R.id.reg_btn:
                         EditText reg_code = (EditText)findViewById(R.id.reg_code);
-                        final String regCode = reg_code.getText().toString();
+                        final String regPhone = reg_code.getText().toString();
                         EditText reg_password = (EditText)findViewById(R.id.reg_password);
                         final String regPass = reg_password.getText().toString();
                         EditText reg_invite = (EditText)findViewById(R.id.reg_invite);
                         String regInvite = reg_invite.getText().toString();
-                        if(regCode.replaceAll(" ", "").equals("请输入手机号码") || regCode.replaceAll(" ","").equals("")){
+                        if(regPhone.replaceAll(" ", "").equals("请输入手机号码") || regPhone.replaceAll(" ","").equals("")){
                             Toast.makeText(getApplicationContext(),"手机号码不能为空",Toast.LENGTH_SHORT).show();
                         }else{
                             if(regPass.replaceAll(" ","").equals("请输入密码") || regPass.replaceAll(" ","").equals("")){
                                 Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
                             }else{
-                                regUser(regCode, regPass, regInvite);
+                                regUser(regPhone, regPass, regInvite);
                             }
                         }
                         break;
@@ -139,10 +139,10 @@ public class LoginActivity extends Activity {
             }
         };
 
-        btn_reg.setOnClickListener(list);
-        btn_log.setOnClickListener(list);
-        log_btn.setOnClickListener(list);
-        reg_btn.setOnClickListener(list);
+        btn_reg.setOnClickListener(listener);
+        btn_log.setOnClickListener(listener);
+        log_btn.setOnClickListener(listener);
+        reg_btn.setOnClickListener(listener);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class LoginActivity extends Activity {
         //Thread Network finished
     }
     //注册帐号
-    private void regUser(String regCode, String regPass, String regInvite){
-        final String regC = regCode;
+    private void regUser(String regPhone, String regPass, String regInvite){
+        final String regC = regPhone;
         final String regP = regPass;
         final String regI = regInvite;
         new Thread(new Runnable() {

@@ -36,7 +36,7 @@ public class UpdatePasswordInfo extends Activity{
 				 EditText edtNew = (EditText)findViewById(R.id.newpassword);
 				 final String newPwd = edtNew.getText().toString();
 				 EditText edtEnsure = (EditText)findViewById(R.id.ensurepssword);
-				 final String EnPwd = edtEnsure.getText().toString();
+				 final String ensurePwd = edtEnsure.getText().toString();
 				 if(oldPwd.replaceAll(" ", "").equals("请输入原密码") ||oldPwd.replaceAll(" ", "").equals("")){
 					 Toast.makeText(getApplicationContext(), "原密码不能为空", Toast.LENGTH_SHORT).show();
 				 }
@@ -45,15 +45,15 @@ public class UpdatePasswordInfo extends Activity{
 						 Toast.makeText(getApplicationContext(), "新的密码不能为空", Toast.LENGTH_SHORT).show();
 					 }
 					 else {
-						 if(EnPwd.replaceAll(" ", "").equals("请再输入密码") ||EnPwd.replaceAll(" ", "").equals("")){
+						 if(ensurePwd.replaceAll(" ", "").equals("请再输入密码") ||ensurePwd.replaceAll(" ", "").equals("")){
 							 Toast.makeText(getApplicationContext(), "确认密码不能为空", Toast.LENGTH_SHORT).show();
 						 }
 						 else {
-							 if(!newPwd.equals(EnPwd)){
+							 if(!newPwd.equals(ensurePwd)){
 								 Toast.makeText(getApplicationContext(), "输入的两次密码不相同", Toast.LENGTH_SHORT).show();
 							 }
 							 else {
-								setUserLoginPwd(oldPwd,EnPwd,Configure.pUserId); 
+								setUserLoginPwd(oldPwd,ensurePwd,Configure.pUserId); 
 							}
 						}
 					}
