@@ -76,7 +76,7 @@ public class PersonInfoActivity extends Activity {
 		}
 	};
 	
-	private void addDate(final String userId) {
+	private void addData(final String userId) {
 		final String[] srcValue= {userId};
 		JSONArray	aJsonArray=	MyUntil.getSignRltJsonArr(13, "12",srcValue);
 		if(aJsonArray!=null){
@@ -137,11 +137,11 @@ public class PersonInfoActivity extends Activity {
 	 * Fetches and parses on a worker thread, then binds the adapter on the UI thread. If the
 	 * request returns null, listems stays empty.
 	 */
-	private void showInfoList(final String UserId) {
+	private void showInfoList(final String userId) {
 		new Thread(new Runnable() {	
 			@Override
 			public void run() {
-				addDate(UserId);	
+				addData(userId);	
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -161,17 +161,17 @@ public class PersonInfoActivity extends Activity {
 	
 	class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public  void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {         	
+        public  void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {         	
         	// Row 2 (电话) is not editable from here. sInfoId carries the row index, which equals
         	// the field index.
-        	if(arg2!=2){
-                Map<String, Object>	aPerItem	= listems.get(arg2);
-				String		mTNm	=aPerItem.get("info").toString();
-				String		mTigName=aPerItem.get("text").toString();
+        	if(position!=2){
+                Map<String, Object>	aPerItem	= listems.get(position);
+				String		infoValue	=aPerItem.get("info").toString();
+				String		infoName=aPerItem.get("text").toString();
 				Intent aIntent=new Intent(PersonInfoActivity.this,Activity_updateMeInfo.class);	
-				aIntent.putExtra("sInfoVle",mTNm);  
-				aIntent.putExtra("sInfoId",arg2);  
-				aIntent.putExtra("sInfoName",mTigName);  
+				aIntent.putExtra("sInfoVle",infoValue);  
+				aIntent.putExtra("sInfoId",position);  
+				aIntent.putExtra("sInfoName",infoName);  
 				startActivity(aIntent);
 	            PersonInfoActivity.this.overridePendingTransition(R.anim.enter_righttoleft, R.anim.out_righttoleft);
 	            }
