@@ -106,7 +106,7 @@ public class PlayHistoryActivity extends Activity {
 		}
 	};
 	
-	private void addDate(final String uid) {
+	private void addData(final String uid) {
 		final String[] srcValue= {"1","50",uid};
 		JSONArray	aJsonArray=	MyUntil.getSignRltJsonArr(8, "27",srcValue);
 		if(aJsonArray!=null){
@@ -161,7 +161,7 @@ public class PlayHistoryActivity extends Activity {
 		new Thread(new Runnable() {	
 			@Override
 			public void run() {
-				addDate(uid);	
+				addData(uid);	
 				runOnUiThread(new Runnable() {					
 					@Override
 					public void run() {
@@ -176,16 +176,16 @@ public class PlayHistoryActivity extends Activity {
 	
 	class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public  void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {         	
+        public  void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {         	
         	// Only a free item (price "0") sets isjump, and it still needs a non-empty URL. A
         	// priced item jumps at once from the else branch. Without login, only the toast is
         	// shown.
         	boolean	isjump=false;
-			VideoModel aHot = videos.get(arg2);
-			String aUrl = aHot.getVurl();
-			String aName = aHot.getVideoname();
-			String aPrice = aHot.getPrice();
-			String aId = aHot.getId() + "";
+			VideoModel aVideo = videos.get(position);
+			String aUrl = aVideo.getVurl();
+			String aName = aVideo.getVideoname();
+			String aPrice = aVideo.getPrice();
+			String aId = aVideo.getId() + "";
 			// These fields keep the values of the most recently tapped item.
 			roomUrl = aUrl;
 			roomName = aName;
@@ -262,8 +262,8 @@ public class PlayHistoryActivity extends Activity {
     	Bundle bundle=getIntent().getExtras();
 		// The launching intent must carry extras. The title shows the "Tag" string, and TextView
 		// shows nothing when it is absent.
-		String	passwordtitle=bundle.getString("Tag");
-		title.setText(passwordtitle);
+		String	pageTitle=bundle.getString("Tag");
+		title.setText(pageTitle);
     }
     
 }
