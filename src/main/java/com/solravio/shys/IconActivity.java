@@ -77,13 +77,13 @@ public class IconActivity extends Activity implements OnClickListener{
 		loadingBar=(ProgressBar) findViewById(R.id.loadingBar);
 		chose=(ImageView) findViewById(R.id.chose);
 		chose.setVisibility(View.VISIBLE);
-		String getUrl=getIntent().getStringExtra("hdUrl");
+		String hdUrl=getIntent().getStringExtra("hdUrl");
 
 		try{
 			// The download runs off the UI thread. A null or bad URL fails inside doInBackground
 			// and is only logged, so the view keeps its layout image.
 			getAcsyTask acsyTask=new getAcsyTask();
-			acsyTask.execute(getUrl);
+			acsyTask.execute(hdUrl);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -96,7 +96,7 @@ public class IconActivity extends Activity implements OnClickListener{
 	/**
 	 * 按钮监听
 	 */
-	private OnClickListener  MyClick=new OnClickListener() {
+	private OnClickListener  popupClick=new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -131,13 +131,13 @@ public class IconActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.upto:
 			loadingBar.setVisibility(View.VISIBLE);
-			// The upload runs on its own thread. Its result comes back through connectHanlder,
+			// The upload runs on its own thread. Its result comes back through connectHandler,
 			// which hides the progress bar again.
 			Thread connectThread=new Thread(connectNet);
 			connectThread.start();
 			break;
 		case R.id.chose:
-			sppw=new SelectPicPopupWindow(IconActivity.this, MyClick);
+			sppw=new SelectPicPopupWindow(IconActivity.this, popupClick);
 			sppw.setAnimationStyle(R.style.window_anim_style);
 			sppw.showAtLocation((View) findViewById(R.id.image_icon),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 			break;
@@ -264,7 +264,7 @@ public class IconActivity extends Activity implements OnClickListener{
 			return false;
 		}
 	}
-	private Handler connectHanlder=new Handler(){
+	private Handler connectHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			loadingBar.setVisibility(View.GONE);
@@ -314,16 +314,16 @@ public class IconActivity extends Activity implements OnClickListener{
 					// test below needs. A reply lacking "1000" shows the failure toast.
 					String aDetail="{\"result\":"+ContactService.SendUserRequest("17",params)+"}";
 					if(aDetail.indexOf("1000")>0)
-							{connectHanlder.sendEmptyMessage(1);}
+							{connectHandler.sendEmptyMessage(1);}
 					else
-							{connectHanlder.sendEmptyMessage(2);}
+							{connectHandler.sendEmptyMessage(2);}
 				}
 				else{
-					connectHanlder.sendEmptyMessage(2);
+					connectHandler.sendEmptyMessage(2);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				connectHanlder.sendEmptyMessage(2);
+				connectHandler.sendEmptyMessage(2);
 			}
 		}
 
