@@ -9,13 +9,13 @@ public class signModal {
 	public String getRlt() {
 		return rlt;
 	}
-	public void setRlt(String problem) {  
-		this.rlt = problem;
+	public void setRlt(String rlt) {  
+		this.rlt = rlt;
 	}
 	public String getCostrEx() {
 		return costrex;
 	}
-	public void setCostrEx(String avator_image) { 
-		this.costrex = avator_image;
+	public void setCostrEx(String costrex) { 
+		this.costrex = costrex;
 	}
 }
