@@ -362,7 +362,7 @@ public class IconActivity extends Activity implements OnClickListener{
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(10 * 1000);
 		conn.setRequestMethod("GET");
-		if(conn.getResponseCode() == 200){
+		if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 			return conn.getInputStream();
 		}
 		return null;

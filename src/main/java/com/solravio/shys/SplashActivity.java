@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
 	}
 	
 	private void loginApp() {
-		SharedPreferences preference = getSharedPreferences("login_info", 0);
+		SharedPreferences preference = getSharedPreferences("login_info", MODE_PRIVATE);
 		String phoneNum = preference.getString("phoneNum", "");
 		String phonePwd = preference.getString("uPwd", "");
 		final signModal signInfo = new signModal();
