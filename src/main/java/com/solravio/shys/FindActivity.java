@@ -96,7 +96,7 @@ public class FindActivity extends Activity {
 				// main-thread handler.
 				if (s.length() == 0) {
 					del.setVisibility(View.GONE);
-					getOrigianlAdt();
+					restoreOriginalList();
 				} else {
 					del.setVisibility(View.VISIBLE);
 					myhandler.post(eChanged);
@@ -199,7 +199,7 @@ public class FindActivity extends Activity {
 	/**
 	 * 管理系统初始状况的Map列表
 	 */
-	private void getOrigianlAdt() {
+	private void restoreOriginalList() {
 		// Rebuilds the shown rows from the parallel lists in load order.
 		mData.clear();
 		int length = mListName.size();

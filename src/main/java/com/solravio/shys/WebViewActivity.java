@@ -103,9 +103,9 @@ public class WebViewActivity extends Activity {
 	private void setTitle() {
 		String  aurl="";
 		Bundle bundle = getIntent().getExtras();
-		int powerId = bundle.getInt("Type");
+		int pageType = bundle.getInt("Type");
 		url = "";
-		switch (powerId) {
+		switch (pageType) {
 		case 0:
 			titles = "广告";
 			 url = bundle.getString("showNewsId");

@@ -75,9 +75,9 @@ public class NewsFragment extends Fragment implements
     private HashMap<String, String> loaderMap1 = new HashMap<String, String>();
     private HashMap<String, String> loaderMap2 = new HashMap<String, String>();
     private HashMap<String, String> loaderMap3 = new HashMap<String, String>();
-    private JSONArray bJsonArray = null;
-	private JSONArray cJsonArray = null;
-	private JSONArray dJsonArray = null;
+    private JSONArray terraceJsonArray = null;
+	private JSONArray matchJsonArray = null;
+	private JSONArray lessonJsonArray = null;
 	/**
 	 * 4, 10 and 1 select the terrace, match and lesson tabs; a new fragment starts on the terrace.
 	 */
@@ -92,9 +92,9 @@ public class NewsFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_news, container, false);
-		// loading() must run after inflation and before setdefault(), which uses the views it
+		// initViews() must run after inflation and before setdefault(), which uses the views it
 		// finds.
-		loading();
+		initViews();
 		title = (TextView) rootView.findViewById(R.id.title);
 		person_back = (ImageView) rootView.findViewById(R.id.person_back);
 		setdefault();
@@ -156,7 +156,7 @@ public class NewsFragment extends Fragment implements
                         if(!isLoadFinished1){
                             // 底部条目不在加载状态时才加载下一页
                             if(adapter1.getFooterView().getStatus()!= 2){
-                                loadMoreData1(bJsonArray);
+                                loadMoreData1(terraceJsonArray);
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public class NewsFragment extends Fragment implements
                         if(!isLoadFinished2){
                             // 底部条目不在加载状态时才加载下一页
                             if(adapter2.getFooterView().getStatus()!= 2){
-                                loadMoreData2(cJsonArray);
+                                loadMoreData2(matchJsonArray);
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public class NewsFragment extends Fragment implements
                         if(!isLoadFinished3){
                         	// 底部条目不在加载状态时才加载下一页
                             if(adapter3.getFooterView().getStatus()!= 2){
-                                loadMoreData3(dJsonArray);
+                                loadMoreData3(lessonJsonArray);
                             }
                         }
                     }
@@ -276,12 +276,12 @@ public class NewsFragment extends Fragment implements
     	}
     }
 	// 对数据进行分类
-	private void dmJsonArray(JSONArray jsonArray) {
+	private void splitByType(JSONArray jsonArray) {
 		if (jsonArray != null) {
 			// All three arrays are rebuilt on every call, so the previous split is thrown away.
-			bJsonArray = new JSONArray();
-			cJsonArray = new JSONArray();
-			dJsonArray = new JSONArray();
+			terraceJsonArray = new JSONArray();
+			matchJsonArray = new JSONArray();
+			lessonJsonArray = new JSONArray();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				String item = (String) jsonArray.opt(i);
 				// Each item is a string. Two characters are cut from each end, the rest is split
@@ -293,13 +293,13 @@ public class NewsFragment extends Fragment implements
 				// that newsType uses. Any other type is dropped.
 				switch (Integer.parseInt(type)) {
 				case 4:
-					bJsonArray.put(item);
+					terraceJsonArray.put(item);
 					break;
 				case 10:
-					cJsonArray.put(item);
+					matchJsonArray.put(item);
 					break;
 				case 1:
-					dJsonArray.put(item);
+					lessonJsonArray.put(item);
 					break;
 				default:
 					break;
@@ -317,20 +317,20 @@ public class NewsFragment extends Fragment implements
 				// This fetch runs off the UI thread, and only the terrace loader starts when it
 				// finishes. The match and lesson lists first load when their tab is tapped.
 				JSONArray jsonArray = MyUntil.getOpenRltJsonFromUri(activity,3, 6, "21", new String[] { gIdx, "20", "0",newsType+ "", "0", });
-					dmJsonArray(jsonArray);
+					splitByType(jsonArray);
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// bJsonArray is filled by dmJsonArray on the worker thread before this is
+						// terraceJsonArray is filled by splitByType on the worker thread before this is
 						// posted.
-						loader1.startLoading(loaderMap1, bJsonArray);
+						loader1.startLoading(loaderMap1, terraceJsonArray);
 					}
 				});
 			}
 		}).start();
 	}
 
-	private void loading() {
+	private void initViews() {
 		text_terrace = (TextView) rootView.findViewById(R.id.text_terrace);
 		text_match = (TextView) rootView.findViewById(R.id.text_match);
 		text_lesson = (TextView) rootView.findViewById(R.id.text_lesson);
@@ -392,7 +392,7 @@ public class NewsFragment extends Fragment implements
     		// The footer is disabled before loading, so the completion callback does not remove a
     		// real item from the just cleared list.
     		adapter1.setFootreViewEnable(false);
-    		loader1.startLoading(loaderMap1, bJsonArray);
+    		loader1.startLoading(loaderMap1, terraceJsonArray);
 			break;
 		case R.id.match:
 			text_match.setTextColor(getResources().getColor(R.color.black));
@@ -407,7 +407,7 @@ public class NewsFragment extends Fragment implements
     		loaderMap2.put("page", String.valueOf(curPage2));
 
     		adapter2.setFootreViewEnable(false);
-    		loader2.startLoading(loaderMap2, cJsonArray);
+    		loader2.startLoading(loaderMap2, matchJsonArray);
 			break;
 		case R.id.lesson:
 			text_lesson.setTextColor(getResources().getColor(R.color.black));
@@ -422,22 +422,22 @@ public class NewsFragment extends Fragment implements
     		loaderMap3.put("page", String.valueOf(curPage3));
 
     		adapter3.setFootreViewEnable(false);
-    		loader3.startLoading(loaderMap3, dJsonArray);
+    		loader3.startLoading(loaderMap3, lessonJsonArray);
 			break;
 		case R.id.foot_view_layout:
 			// A footer click loads only when its status is 1, never while status 2 marks a request
 			// in flight.
 			if(newsType == 4){
 				if(adapter1!=null && adapter1.getFooterView().getStatus() == 1){
-					loadMoreData1(bJsonArray);
+					loadMoreData1(terraceJsonArray);
 				}
 			}else if(newsType == 10){
 				if(adapter2!=null && adapter2.getFooterView().getStatus() == 1){
-					loadMoreData2(cJsonArray);
+					loadMoreData2(matchJsonArray);
 				}
 			}else if(newsType == 1){
 				if(adapter3!=null && adapter3.getFooterView().getStatus() == 1){
-					loadMoreData3(dJsonArray);
+					loadMoreData3(lessonJsonArray);
 				}
 			}
 
@@ -446,13 +446,13 @@ public class NewsFragment extends Fragment implements
 		case R.id.footview_button:
 			switch (newsType) {
 			case 4:
-				loadMoreData1(bJsonArray);
+				loadMoreData1(terraceJsonArray);
 				break;
 			case 1:
-				loadMoreData3(dJsonArray);
+				loadMoreData3(lessonJsonArray);
 				break;
 			case 10:
-				loadMoreData2(cJsonArray);
+				loadMoreData2(matchJsonArray);
 				break;
 			default:
 				break;

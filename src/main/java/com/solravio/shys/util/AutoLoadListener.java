@@ -13,7 +13,7 @@ public class AutoLoadListener implements AbsListView.OnScrollListener{
 	 */
 	public static int mThisPage = 1;
 	private AutoLoadCallBack mCallback;
-	private int getLastVisiblePosition = 0,
+	private int lastVisiblePosition = 0,
 			lastVisiblePositionY = 0;
 
 	public interface AutoLoadCallBack {
@@ -36,16 +36,16 @@ public class AutoLoadListener implements AbsListView.OnScrollListener{
 				Log.e("x" + location[0], "y" + location[1]);
 				// The first idle stop at the bottom only records position and y and shows a hint;
 				// returning here keeps them for the next stop.
-				if (view.getLastVisiblePosition() != getLastVisiblePosition
+				if (view.getLastVisiblePosition() != lastVisiblePosition
 						&& lastVisiblePositionY != y) {
 					if (mThisPage > 0) {
 						Toast.makeText(view.getContext().getApplicationContext(),
 								"亲，再拖一下加载更多", 500).show();
-						getLastVisiblePosition = view.getLastVisiblePosition();
+						lastVisiblePosition = view.getLastVisiblePosition();
 						lastVisiblePositionY = y;
 					}
 					return;
-				} else if (view.getLastVisiblePosition() == getLastVisiblePosition
+				} else if (view.getLastVisiblePosition() == lastVisiblePosition
 						&& lastVisiblePositionY == y) {
 					// A second stop at the same item and y loads the next page.
 					if (mThisPage == 0)
@@ -57,7 +57,7 @@ public class AutoLoadListener implements AbsListView.OnScrollListener{
 					}
 				}
 			}
-			getLastVisiblePosition = 0;
+			lastVisiblePosition = 0;
 			lastVisiblePositionY = 0;
 		}
 	}
