@@ -334,9 +334,9 @@ public class NewsFragment extends Fragment implements
 		text_terrace = (TextView) rootView.findViewById(R.id.text_terrace);
 		text_match = (TextView) rootView.findViewById(R.id.text_match);
 		text_lesson = (TextView) rootView.findViewById(R.id.text_lesson);
-		line_terrace = (View) rootView.findViewById(R.id.line_terrace);
-		line_match = (View) rootView.findViewById(R.id.line_match);
-		line_lesson = (View) rootView.findViewById(R.id.line_lesson);
+		line_terrace = rootView.findViewById(R.id.line_terrace);
+		line_match = rootView.findViewById(R.id.line_match);
+		line_lesson = rootView.findViewById(R.id.line_lesson);
 		terrace = (LinearLayout) rootView.findViewById(R.id.terrace);
 		terrace.setOnClickListener(this);
 		match = (LinearLayout) rootView.findViewById(R.id.match);
