@@ -106,8 +106,7 @@ public class PageShowAdapter extends BaseAdapter{
 
 	private int getDisplayWidth(Activity activity){
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 
 	public FooterView getFooterView() {
