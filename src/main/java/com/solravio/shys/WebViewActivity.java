@@ -208,7 +208,7 @@ public class WebViewActivity extends Activity {
 	private void signToShopCity(String targetUrl) {
 		if(targetUrl.indexOf("productList.aspx")>0)
 		{
-			SharedPreferences preference = getSharedPreferences("login_info", 0);
+			SharedPreferences preference = getSharedPreferences("login_info", MODE_PRIVATE);
 			String phoneNum = preference.getString("phoneNum", "");
 			String phonePwd = preference.getString("uPwd", "");
 			String sSignStr = "account=" + phoneNum + "&" + "pwd=" + phonePwd;
