@@ -220,9 +220,9 @@ public class Activity_Certification extends Activity
 			if (requestCode == REQUEST_CODE_PICK_IMAGE)
 			{
 				Uri uri = data.getData();
-				String selectedImagePath2 = getPath(uri);
+				String selectedImagePath = getPath(uri);
 				phototemp = Activity_Certification
-						.lessenUriImage(selectedImagePath2);
+						.lessenUriImage(selectedImagePath);
 				idImg.setImageBitmap(phototemp);
 			}
 			else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA)
@@ -335,7 +335,7 @@ public class Activity_Certification extends Activity
 			@Override
 			public void run()
 			{
-				final JSONArray jsonArrayone = MyUntil.getSignRltJsonArr(4,
+				final JSONArray jsonArray = MyUntil.getSignRltJsonArr(4,
 						"49", new String[]
 						{ Configure.pUserId });
 				runOnUiThread(new Runnable()
@@ -343,9 +343,9 @@ public class Activity_Certification extends Activity
 					@Override
 					public void run()
 					{
-						if (jsonArrayone != null)
+						if (jsonArray != null)
 						{
-							String aItemStr = (String) jsonArrayone.opt(0);
+							String aItemStr = (String) jsonArray.opt(0);
 							// Strips two characters at each end and splits on "," so ["a","b"]
 							// becomes a and b. Index 1 is the name, 2 is the image URL and 3 is
 							// the status.

@@ -63,7 +63,7 @@ public class AddYunRoomActivity extends Activity {
 	private TextView finish;
 	private EditText phone;
 
-	private TextView selectback;
+	private TextView selrmfee;
 	private TextView selrmtype;
 	private TextView selrmstyle;
 	
@@ -82,7 +82,7 @@ public class AddYunRoomActivity extends Activity {
 		getFeeTypeList();
 
 		title = (TextView) findViewById(R.id.title);
-		selectback = (TextView) findViewById(R.id.sel_rm_fee_type);
+		selrmfee = (TextView) findViewById(R.id.sel_rm_fee_type);
 		selrmtype = (TextView) findViewById(R.id.sel_room_type);
 		selrmstyle = (TextView) findViewById(R.id.sel_room_style);
 		person_back = (ImageView) findViewById(R.id.person_back);
@@ -100,7 +100,7 @@ public class AddYunRoomActivity extends Activity {
 		
 		title.setText("添加房间");
 		
-		selectback.setOnClickListener(listener);
+		selrmfee.setOnClickListener(listener);
 		selrmtype.setOnClickListener(listener);
 		selrmstyle.setOnClickListener(listener);
 		person_back.setOnClickListener(listener);
@@ -127,8 +127,8 @@ public class AddYunRoomActivity extends Activity {
 			if(requestCode == REQUEST_CODE_PICK_IMAGE)
 			{
 				Uri uri = data.getData();
-				String selectedImagePath2 = getPath(uri);
-				phototemp = lessenUriImage(selectedImagePath2);
+				String selectedImagePath = getPath(uri);
+				phototemp = lessenUriImage(selectedImagePath);
 				idImg.setImageBitmap(phototemp);
 			}
 			else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) 
@@ -249,11 +249,11 @@ public class AddYunRoomActivity extends Activity {
 		// appended fields are read by the click listeners there.
 		Thread aThread = new Thread(new Runnable(){
 			public void run(){
-				final JSONArray aRltStr = MyUntil.getRltJsonArr(5, "31", new String[] {"0"});
+				final JSONArray aJsonArray = MyUntil.getRltJsonArr(5, "31", new String[] {"0"});
 				runOnUiThread(new Runnable() {					
 					@Override
 					public void run() {
-						getCardFeeMny(aRltStr);
+						getCardFeeMny(aJsonArray);
 					}
 				});
 			}
@@ -265,7 +265,7 @@ public class AddYunRoomActivity extends Activity {
 	 * Checks run in this order and stop at the first failure: required text fields, a chosen fee
 	 * entry, style, ID card, detail, and finally a picked image.
 	 */
-	private void setUserInfoValue()
+	private void saveRoom()
 	{
 		String sName =  MyUntil.getEditValueStr(this, R.id.et_rm_user_name, true);
 		String sTel = phone.getText().toString();
@@ -357,10 +357,10 @@ public class AddYunRoomActivity extends Activity {
 						String aRltStr = ContactService.upload(AddYunRoomActivity.this, phototemp, Configure.pUserId, "5,6", img_name);
 						// The server reads these values by position, so their order must not
 						// change. The stored image name gets ".jpg" appended.
-						String[] pp = {sIdxName,Configure.pUserId,sName,sTel,sAddr,
+						String[] roomValues = {sIdxName,Configure.pUserId,sName,sTel,sAddr,
 								sIdCard,sRoom,sRoom,selFeeStr,"0",img_name+".jpg",Configure.pUserId,sDtl};
 						if(aRltStr.equals("{\"result\",\"0\"}")){
-							JSONArray array = MyUntil.getSignRltJsonArr(4, "10", pp);
+							JSONArray array = MyUntil.getSignRltJsonArr(4, "10", roomValues);
 								String res = array == null ? "" : array.opt(0).toString();
 								if(res.length() > 0){
 									// The reply uses the same ["a","b",...] shape as the fee list.
@@ -411,7 +411,7 @@ public class AddYunRoomActivity extends Activity {
 				break;
 
 			case R.id.finish:
-				setUserInfoValue();
+				saveRoom();
 				break;
 			case R.id.sel_rm_fee_type:
 				builder = new AlertDialog.Builder(AddYunRoomActivity.this);
@@ -422,7 +422,7 @@ public class AddYunRoomActivity extends Activity {
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							selectback.setText(listFee.split(",")[which]);
+							selrmfee.setText(listFee.split(",")[which]);
 							
 							selFee = which;
 							

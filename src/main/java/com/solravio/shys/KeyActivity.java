@@ -40,9 +40,9 @@ public class KeyActivity extends Activity implements OnClickListener{
 	private View v;
 	private Intent intent = null;
 	private static final int MSG_SUCCESS = 0;
-	private String id = "";
-	private SimpleAdapter simpleAdapter_sport = null;
-	private List<Map<String, Object>> Items_sport = new ArrayList<Map<String, Object>>();
+	private String roomId = "";
+	private SimpleAdapter keyAdapter = null;
+	private List<Map<String, Object>> keyRows = new ArrayList<Map<String, Object>>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,7 +60,7 @@ public class KeyActivity extends Activity implements OnClickListener{
 		add.setVisibility(View.VISIBLE);	
 		
 		// 获取上个界面传递过来的房间号
-		id = (String) getIntent().getExtras().get("room_id");
+		roomId = (String) getIntent().getExtras().get("room_id");
 		AddAsycTask asycTask = new AddAsycTask();
 		asycTask.execute();
 		bill_list_show.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -68,9 +68,9 @@ public class KeyActivity extends Activity implements OnClickListener{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
-				// The position indexes Items_sport directly, because the adapter is built over
+				// The position indexes keyRows directly, because the adapter is built over
 				// that same list.
-				String key = (String) Items_sport.get(position).get("key");
+				String key = (String) keyRows.get(position).get("key");
 				digcopy(key);
 				return false;
 			}
@@ -83,7 +83,7 @@ public class KeyActivity extends Activity implements OnClickListener{
 		// Runs on the AsyncTask worker thread and fills a new list, which onPostExecute puts under
 		// the list view; the shown list is left alone. A null array gives no rows.
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		JSONArray json_keys = MyUntil.getSignRltJsonArr(1, "40", new String[]{Configure.pUserId,id});
+		JSONArray json_keys = MyUntil.getSignRltJsonArr(1, "40", new String[]{Configure.pUserId,roomId});
 		if (json_keys != null)
 		{
 			for(int i = 0; i < json_keys.length(); i++)
@@ -137,9 +137,9 @@ public class KeyActivity extends Activity implements OnClickListener{
 	
 	// 长按结果事件,复制密钥
 		private void digcopy(final String str){
-			AlertDialog.Builder bulider=new AlertDialog.Builder(this);
-			bulider.setTitle("复制密钥").setNegativeButton("取消", null);
-			bulider.setPositiveButton("复制", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder=new AlertDialog.Builder(this);
+			builder.setTitle("复制密钥").setNegativeButton("取消", null);
+			builder.setPositiveButton("复制", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -156,7 +156,7 @@ public class KeyActivity extends Activity implements OnClickListener{
                   cmb.setText(content.trim()); 
 				} 
 			});
-			bulider.show();
+			builder.show();
 		}
 		
 		// 确认生成唯一密钥对话框
@@ -167,7 +167,7 @@ public class KeyActivity extends Activity implements OnClickListener{
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							createOnlyKey(id);
+							createOnlyKey(roomId);
 						}
 					});
 			builder.show();
@@ -175,7 +175,7 @@ public class KeyActivity extends Activity implements OnClickListener{
 		}
 		
 		// 生成唯一密钥
-		private void createOnlyKey(final String str_vail) {
+		private void createOnlyKey(final String roomId) {
 			// 网络请求
 			Thread nThread = new Thread(new Runnable() {
 
@@ -183,7 +183,7 @@ public class KeyActivity extends Activity implements OnClickListener{
 				public void run() {
 					// The request runs on a worker thread, and the toast and refresh go back to
 					// the UI thread.
-					final String result = MyUntil.getSignRltJsonStr(2, "39", new String[]{Configure.pUserId,str_vail,MyUntil.getLocalTimeStr(str_vail,KeyActivity.this)});
+					final String result = MyUntil.getSignRltJsonStr(2, "39", new String[]{Configure.pUserId,roomId,MyUntil.getLocalTimeStr(roomId,KeyActivity.this)});
 					
 					// 服务器返回值
 					KeyActivity.this.runOnUiThread(new Runnable() {
@@ -258,12 +258,12 @@ public class KeyActivity extends Activity implements OnClickListener{
 			@Override
 			protected void onPostExecute(List<Map<String, Object>> result) {
 				super.onPostExecute(result);
-				Items_sport = result;
-				simpleAdapter_sport = new SimpleAdapter(KeyActivity.this, Items_sport,
+				keyRows = result;
+				keyAdapter = new SimpleAdapter(KeyActivity.this, keyRows,
 						R.layout.item_key, new String[] { "key_name",
 								"key" }, new int[] { R.id.key_name,
 								R.id.key});
-				bill_list_show.setAdapter(simpleAdapter_sport);
+				bill_list_show.setAdapter(keyAdapter);
 								
 			}
 		}

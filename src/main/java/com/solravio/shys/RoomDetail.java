@@ -172,24 +172,24 @@ public class RoomDetail extends Activity {
     }
 
     /**
-     * The creator streams under their own user id with mark "1". Others must pass valiDate first.
+     * The creator streams under their own user id with mark "1". Others must pass validateKey first.
      * The dialog is prefilled with the last accepted code.
      */
     private void IntoRoom() {
         if (mRoomCrt.equals(Configure.pUserId)) {
             startLiveViewer(mRoomUrl, mRoomPort, mPlayPort, Configure.pUserId, "1");
         } else {
-            final EditText inputServer = new EditText(this);
-            inputServer.setFocusable(true);
-            inputServer.setText(Configure.yunCertKey);
+            final EditText keyInput = new EditText(this);
+            keyInput.setFocusable(true);
+            keyInput.setText(Configure.yunCertKey);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("请输入验证码：").setView(inputServer).setNegativeButton(
+            builder.setTitle("请输入验证码：").setView(keyInput).setNegativeButton(
                     "取消", null);
             builder.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String inputName = inputServer.getText().toString();
-                            valiDate(inputName, mRoomUrl);
+                            String key = keyInput.getText().toString();
+                            validateKey(key, mRoomUrl);
                         }
                     });
             builder.show();
@@ -200,19 +200,19 @@ public class RoomDetail extends Activity {
      * The request runs off the UI thread, and the result is handled back on it. Success needs
      * "1000" after the first character of the reply. A match at index 0 counts as failure.
      */
-    private void valiDate(final String str_vail, final String playUrl) {
+    private void validateKey(final String key, final String playUrl) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final String aRltStr = MyUntil.getSignRltJsonStr(
                         2, "38", new String[]{
                                 mRoomId, Configure.pUserId,
-                                str_vail});
+                                key});
                 RoomDetail.this.runOnUiThread(new Runnable() {
                     public void run() {
                         if (aRltStr != null && aRltStr.indexOf("1000") > 0) {
                             // Stored so the next code dialog opens prefilled.
-                            Configure.yunCertKey = str_vail;
+                            Configure.yunCertKey = key;
                             startLiveViewer(playUrl, mRoomPort, mPlayPort, mRoomCrt,
                                     "0");
                         } else {

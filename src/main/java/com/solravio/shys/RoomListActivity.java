@@ -167,15 +167,15 @@ public class RoomListActivity extends Activity implements View.OnClickListener {
      * Sends the user id, the typed room id and a time string built from it. Success needs "1000"
      * after the first character of the reply.
      */
-    private void createOnlyKey(final String str_vail) {
+    private void createOnlyKey(final String roomId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final String aRltStr = MyUntil.getSignRltJsonStr(
                         2, "39", new String[]{
-                                Configure.pUserId, str_vail,
+                                Configure.pUserId, roomId,
                                 MyUntil.getLocalTimeStr(
-                                        str_vail, RoomListActivity.this)});
+                                        roomId, RoomListActivity.this)});
                 RoomListActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         if (aRltStr.indexOf("1000") > 0)
@@ -194,16 +194,16 @@ public class RoomListActivity extends Activity implements View.OnClickListener {
      * Any text, including an empty string, is passed to createOnlyKey as typed.
      */
     private void digInput() {
-        final EditText inputServer = new EditText(this);
-        inputServer.setFocusable(true);
+        final EditText roomIdInput = new EditText(this);
+        roomIdInput.setFocusable(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("请输入需要生成唯一密钥的房间ID:").setView(inputServer).setNegativeButton(
+        builder.setTitle("请输入需要生成唯一密钥的房间ID:").setView(roomIdInput).setNegativeButton(
                 "取消", null);
         builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String inputName = inputServer.getText().toString();
-                        createOnlyKey(inputName);
+                        String roomId = roomIdInput.getText().toString();
+                        createOnlyKey(roomId);
                     }
                 });
         builder.show();

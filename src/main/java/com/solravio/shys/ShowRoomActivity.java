@@ -48,7 +48,7 @@ public class ShowRoomActivity extends Activity implements videoDataLoader.OnComp
 	 * category.
 	 */
 	private static String mThisSubType = null;
-	private VideoModel mGetPer = null;
+	private VideoModel mClickedRoom = null;
 	private TextView hint_find;
 
 	private ImageView person_back;
@@ -83,7 +83,7 @@ public class ShowRoomActivity extends Activity implements videoDataLoader.OnComp
 	 * Runs on the worker thread and appends one VideoModel per array entry; each entry must split
 	 * into at least 11 fields.
 	 */
-	private void addDate(String subType) {
+	private void addData(String subType) {
 		JSONArray aJsonArray = MyUntil.getRltJsonArr(12, "20", new String[] {
 				"1", "500", "-1", "2", subType, "", "", "" });
 		if (aJsonArray != null) {
@@ -160,7 +160,7 @@ public class ShowRoomActivity extends Activity implements videoDataLoader.OnComp
 
 			@Override
 			public void run() {
-				addDate(subType);
+				addData(subType);
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -182,47 +182,47 @@ public class ShowRoomActivity extends Activity implements videoDataLoader.OnComp
 	 * the title empty.
 	 */
 	private void setTitle() {
-		String tilte = "";
+		String titleText = "";
 
 		switch (Configure.yunType) {
 		case 0:
-			tilte = TempData.sport_type[Configure.yunPos].toString();
+			titleText = TempData.sport_type[Configure.yunPos].toString();
 			mThisSubType = TempData.sport_subStyle[Configure.yunPos]
 					.toString();
 
 			break;
 		case 1:
-			tilte = TempData.teach_type[Configure.yunPos].toString();
+			titleText = TempData.teach_type[Configure.yunPos].toString();
 			mThisSubType = TempData.teach_subStyle[Configure.yunPos]
 					.toString();
 			break;
 		case 2:
-			tilte = TempData.variety_type[Configure.yunPos].toString();
+			titleText = TempData.variety_type[Configure.yunPos].toString();
 			mThisSubType = TempData.vatiety_subStyle[Configure.yunPos]
 					.toString();
 			break;
 		case 3:
-			tilte = TempData.music_type[Configure.yunPos].toString();
+			titleText = TempData.music_type[Configure.yunPos].toString();
 			mThisSubType = TempData.music_subStyle[Configure.yunPos]
 					.toString();
 			break;
 		case 4:
-			tilte = TempData.dance_type[Configure.yunPos].toString();
+			titleText = TempData.dance_type[Configure.yunPos].toString();
 			mThisSubType = TempData.dance_subStyle[Configure.yunPos]
 					.toString();
 			break;
 		case 5:
-			tilte = TempData.finance_type[Configure.yunPos].toString();
+			titleText = TempData.finance_type[Configure.yunPos].toString();
 			mThisSubType = TempData.finance_subStyle[Configure.yunPos]
 					.toString();
 			break;
 		default:
 			break;
 		}
-		title.setText(tilte);
+		title.setText(titleText);
 
 		showVideoList(mThisSubType);
-		hint_find.setText("  示例" + tilte + "搜索");
+		hint_find.setText("  示例" + titleText + "搜索");
 
 	}
 
@@ -257,28 +257,28 @@ public class ShowRoomActivity extends Activity implements videoDataLoader.OnComp
 	 * survive the login round trip.
 	 */
 	class ItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, // The
+		public void onItemClick(AdapterView<?> parent, // The
 														// AdapterView
 														// where
 														// the
 														// click
 														// happened
-				View arg1, // The view within the AdapterView that
+				View view, // The view within the AdapterView that
 							// was clicked
-				int arg2, // The position of the view in the
+				int position, // The position of the view in the
 							// adapter
-				long arg3 // The row id of the item that was clicked
+				long id // The row id of the item that was clicked
 		) {
-			mGetPer = videos.get(arg2);
-			mRoomUrl = mGetPer.getVurl();
-			mRoomId = String.valueOf(mGetPer.getId());
-			mRoomCrt = mGetPer.getCrtid();
-			mRoomImg = mGetPer.getImgurl();
+			mClickedRoom = videos.get(position);
+			mRoomUrl = mClickedRoom.getVurl();
+			mRoomId = String.valueOf(mClickedRoom.getId());
+			mRoomCrt = mClickedRoom.getCrtid();
+			mRoomImg = mClickedRoom.getImgurl();
 			// Without a login, the detail screen is opened later from onActivityResult.
 			if(!Configure.pIsLogin)
 			{
-				Intent mintent = new Intent(ShowRoomActivity.this,LoginActivity.class);
-				ShowRoomActivity.this.startActivityForResult(mintent, 1);
+				Intent loginIntent = new Intent(ShowRoomActivity.this,LoginActivity.class);
+				ShowRoomActivity.this.startActivityForResult(loginIntent, 1);
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);
 			}else

@@ -40,7 +40,7 @@ import org.eclipse.jdt.annotation.Nullable;
 public class RoomFragment extends Fragment {
 
 	/**
-	 * The only what value videoListHandler handles; other messages are ignored.
+	 * The only what value permissionHandler handles; other messages are ignored.
 	 */
 	private final static int MSG_SUCCESS = 0;
 	/**
@@ -357,12 +357,12 @@ public class RoomFragment extends Fragment {
 	private void checkCanNewRoom() {
 		// When not logged in, login opens with request code 1 and no permission request is sent.
 		if (!Configure.pIsLogin) {
-			Intent logincontact = new Intent(getActivity()
+			Intent loginIntent = new Intent(getActivity()
 					.getApplicationContext(), LoginActivity.class);
-			startActivityForResult(logincontact, 1);
+			startActivityForResult(loginIntent, 1);
 		} else {
 			// 验证有没有权限
-			final Handler videoListHandler = new Handler() {
+			final Handler permissionHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case MSG_SUCCESS:
@@ -376,10 +376,10 @@ public class RoomFragment extends Fragment {
 						// falls into the no-permission branch.
 						if (aRltStr.indexOf("1000") > 0) {
 							// 结果含1000说明有权限，允许创建房间
-							Intent iintent = new Intent(getActivity()
+							Intent addRoomIntent = new Intent(getActivity()
 									.getApplicationContext(),
 									AddYunRoomActivity.class);
-							startActivity(iintent);
+							startActivity(addRoomIntent);
 							getActivity().overridePendingTransition(
 									R.anim.enter_righttoleft,
 									R.anim.out_righttoleft);
@@ -394,7 +394,7 @@ public class RoomFragment extends Fragment {
 			};
 
 			// The request runs off the main thread, and its result reaches the screen only through
-			// videoListHandler.
+			// permissionHandler.
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -406,7 +406,7 @@ public class RoomFragment extends Fragment {
 					String aRltStr = "{\"result\":"
 							+ ContactService.SendUserRequest("15", aPostpm)
 							+ "}";
-					Message msg = videoListHandler.obtainMessage(MSG_SUCCESS,
+					Message msg = permissionHandler.obtainMessage(MSG_SUCCESS,
 							aRltStr);
 					msg.sendToTarget();
 				}
