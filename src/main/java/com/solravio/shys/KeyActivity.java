@@ -143,8 +143,7 @@ public class KeyActivity extends Activity implements OnClickListener{
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String n=str;
-					copy(n, getApplicationContext());
+					copy(str, getApplicationContext());
 					Toast.makeText(getApplicationContext(), "文本已复制到粘贴板", 2000).show();
 				}
 				@SuppressWarnings("deprecation")
