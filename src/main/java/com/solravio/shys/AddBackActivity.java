@@ -72,8 +72,7 @@ public class AddBackActivity extends Activity
 				Intent intent = new Intent(AddBackActivity.this,
 						BackCardActivity.class);
 				intent.putExtra("tag", "add");
-				// -1 equals Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				startActivity(intent);
 				overridePendingTransition(R.anim.enter_lefttoright,
 						R.anim.out_lefttoright);
