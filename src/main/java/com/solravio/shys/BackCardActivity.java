@@ -53,7 +53,7 @@ public class BackCardActivity extends Activity{
 		}
 		person_back.setOnClickListener(listener);
 		add.setOnClickListener(listener);
-		showVideoList(Configure.pUserId, Configure.pUid);
+		showCardList(Configure.pUserId, Configure.pUid);
 	}
 	
 	private void setData(String uid, String coStrS){
@@ -89,7 +89,7 @@ public class BackCardActivity extends Activity{
 	/**
 	 * 加载并显示银行卡列表
 	 */
-	private void showVideoList(final String uid, final String coStrS) {
+	private void showCardList(final String uid, final String coStrS) {
 		// The request runs off the UI thread. The adapter is then built back on the UI thread from
 		// the list just loaded.
 		new Thread(new Runnable() {
@@ -111,7 +111,7 @@ public class BackCardActivity extends Activity{
 	@Override
 	public void onResume() {
 		// On first start this runs after onCreate, so the list is fetched twice.
-		showVideoList(Configure.pUserId, Configure.pUid);
+		showCardList(Configure.pUserId, Configure.pUid);
 		super.onResume();
 	}
 	
@@ -146,7 +146,7 @@ public class BackCardActivity extends Activity{
 		if(requestCode == 1){
 			if(resultCode == RESULT_OK){
 				if(data != null && !"".equals(data)){
-					showVideoList(Configure.pUserId, Configure.pUid);
+					showCardList(Configure.pUserId, Configure.pUid);
 				}
 			}
 		}
@@ -160,11 +160,11 @@ public class BackCardActivity extends Activity{
 				long id) {
 			// The row is taken from the shown adapter, so a reload that replaced backcardlist
 			// before the adapter was rebuilt cannot shift it.
-			BackCardModel video = (BackCardModel) parent.getItemAtPosition(position);
-			String sID = String.valueOf(video.getId());
-			String name = video.getName();
-			String type = video.getType();
-			String num = video.getNum();
+			BackCardModel card = (BackCardModel) parent.getItemAtPosition(position);
+			String sID = String.valueOf(card.getId());
+			String name = card.getName();
+			String type = card.getType();
+			String num = card.getNum();
 			Intent intent  = new Intent(BackCardActivity.this, InviteActivity.class);
 			intent.putExtra("id", sID);
 			startActivity(intent);
