@@ -110,9 +110,9 @@ public class ConfigCache {
 			InputStreamReader isr = new InputStreamReader(
 					new FileInputStream(file), "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
-			String mimeTypeLine = null;
-			while ((mimeTypeLine = br.readLine()) != null) {
-				s += mimeTypeLine;
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				s += line;
 			}
 			br.close();
 		} catch (Exception e) {

@@ -126,9 +126,9 @@ public class MyUntil {
 		return null;
 	}
 	
-	public static boolean checkUserEditIsEmpty(Activity att, String Vle,String msg){
+	public static boolean checkUserEditIsEmpty(Activity att, String value,String msg){
 		// Only the exact empty string counts; whitespace passes. A null value throws.
-		if (Vle.equals("")) {
+		if (value.equals("")) {
 			Toast.makeText(att.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			return true;
 		}
