@@ -28,7 +28,7 @@ public class MyCodeActivity extends Activity{
         // If the "userId" extra is absent, Java string concatenation puts the text "null" into the
         // URL.
         String	sCode="http://wx.shop.example/login.aspx?id="+getIntent().getStringExtra("userId");        
-        createErbarCode(sCode);
+        createQRCode(sCode);
         person_back.setOnClickListener(listener);
 	}
 	
@@ -47,7 +47,7 @@ public class MyCodeActivity extends Activity{
 		}
 	};
 	
-	private void createErbarCode(String sCode){
+	private void createQRCode(String sCode){
 		// The millisecond timestamp gives each call its own file name, so earlier images are never
 		// overwritten.
 		final String	filePath		= getFileRoot(this) + File.separator + "qr_" + System.currentTimeMillis() + ".jpg";
