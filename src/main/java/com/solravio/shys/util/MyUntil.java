@@ -41,8 +41,7 @@ public class MyUntil {
 	public static String formatTimeShort(){
 		// Gives 14 characters with no separators, in the device's default time zone.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date = sDateFormat.format(new Date());
-		return date;		
+		return sDateFormat.format(new Date());
 	}
 	
     /**
