@@ -102,7 +102,7 @@ public class Activity_Certification extends Activity
 				if (phototemp != null)
 				{
 					loadingBar.setVisibility(View.VISIBLE);
-					// Upload runs off the UI thread and reports back through connectHanlder.
+					// Upload runs off the UI thread and reports back through connectHandler.
 					Thread connectThread = new Thread(connectNet);
 					connectThread.start();
 				}
@@ -120,7 +120,7 @@ public class Activity_Certification extends Activity
 		}
 	};
 
-	private Handler connectHanlder = new Handler()
+	private Handler connectHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -183,22 +183,22 @@ public class Activity_Certification extends Activity
 				// "1000" must appear after index 0; a reply that starts with it counts as failure.
 				if (rltStr.indexOf("1000") > 0)
 				{
-					connectHanlder.sendEmptyMessage(1);
+					connectHandler.sendEmptyMessage(1);
 				}
 				else
 				{
-					connectHanlder.sendEmptyMessage(2);
+					connectHandler.sendEmptyMessage(2);
 				}
 			}
 			else
 			{
-				connectHanlder.sendEmptyMessage(2);
+				connectHandler.sendEmptyMessage(2);
 			}
 		}
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				connectHanlder.sendEmptyMessage(2);
+				connectHandler.sendEmptyMessage(2);
 			}
 		}
 	

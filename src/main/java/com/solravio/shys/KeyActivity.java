@@ -182,7 +182,7 @@ public class KeyActivity extends Activity implements OnClickListener{
 				public void run() {
 					// The request runs on a worker thread, and the toast and refresh go back to
 					// the UI thread.
-					final String result = MyUntil.getSignRltJsonStr(2, "39", new String[]{Configure.pUserId,roomId,MyUntil.getLocalTimeStr(roomId,KeyActivity.this)});
+					final String result = MyUntil.getSignRltJsonStr(2, "39", new String[]{Configure.pUserId,roomId,MyUntil.getUniqueKey(roomId,KeyActivity.this)});
 					
 					// 服务器返回值
 					KeyActivity.this.runOnUiThread(new Runnable() {

@@ -79,9 +79,9 @@ public class RoomDetail extends Activity {
                     String filePath = aListItem[2].toString();
                     mBitmap = BitmapFactory.decodeStream(MyUntil.getImageStream(filePath));
                     imgBitmap = BitmapFactory.decodeStream(MyUntil.getImageStream(mRoomImg));
-                    connectHanlder.sendEmptyMessage(0);
+                    connectHandler.sendEmptyMessage(0);
                 } else {
-                    connectHanlder.sendEmptyMessage(1);
+                    connectHandler.sendEmptyMessage(1);
                 }
 
             } catch (Exception e) {
@@ -95,7 +95,7 @@ public class RoomDetail extends Activity {
      * image views.
      */
     @SuppressLint("HandlerLeak")
-    private Handler connectHanlder = new Handler() {
+    private Handler connectHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

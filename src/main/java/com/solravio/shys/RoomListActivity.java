@@ -174,7 +174,7 @@ public class RoomListActivity extends Activity implements View.OnClickListener {
                 final String aRltStr = MyUntil.getSignRltJsonStr(
                         2, "39", new String[]{
                                 Configure.pUserId, roomId,
-                                MyUntil.getLocalTimeStr(
+                                MyUntil.getUniqueKey(
                                         roomId, RoomListActivity.this)});
                 RoomListActivity.this.runOnUiThread(new Runnable() {
                     public void run() {

@@ -66,7 +66,7 @@ public class RoomsTest {
 	public void setUp() {
 		TestSupport.freshServer();
 		Configure.yunCertKey = "";
-		// a phone has a device id, and the user lets the app read it (MyUntil.getLocalTimeStr)
+		// a phone has a device id, and the user lets the app read it (MyUntil.getUniqueKey)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);

@@ -223,17 +223,17 @@ public class MyUntil {
 	}
 
 	/**
-	 * Uppercase MD5 of device ID + str_vail + current time to the second, so the value changes
+	 * Uppercase MD5 of device ID + roomId + current time to the second, so the value changes
 	 * every second. getDeviceId needs phone-state permission.
 	 */
-	public static String getLocalTimeStr(String str_vail, Context att){
+	public static String getUniqueKey(String roomId, Context att){
 		
 		TelephonyManager telephonyManager = (TelephonyManager)att.getSystemService(Context.TELEPHONY_SERVICE); //获取设备IMEI号
 		String imei = telephonyManager.getDeviceId();
 				
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");//获取当前时间
 		String date = sDateFormat.format(new Date());
-		imei = imei + str_vail;
+		imei = imei + roomId;
 		return ImageMD5.getMD5(imei + date).toUpperCase();
 	}
 	
