@@ -25,9 +25,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 
 	private LiveActivity mActivity;
 	private Button swtBtn, clsBtn, capBtn;
-	private Camera camara;
+	private Camera camera;
 	/**
-	 * Static so the static startLiveDelayone can reach it without an instance. It stays null until
+	 * Static so the static startLive can reach it without an instance. It stays null until
 	 * onCreateView runs, and each new view replaces it.
 	 */
 	public static LivePusher livePusher; // 推流对象
@@ -62,7 +62,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 		// Width, height and frame rate come from LiveActivity's static settings, so those must be
 		// set before this view is created.
 		livePusher = new LivePusher(getActivity(), LiveActivity.intWdt,
-				LiveActivity.intHgt, LiveActivity.iFPS, 25, 1);
+				LiveActivity.intHgt, LiveActivity.bitrate, 25, 1);
 		livePusher.setLiveStateChangeListener(this);
 		mSurfaceHolder = mSurfaceView.getHolder();
 
@@ -70,10 +70,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 
 		livePusher.prepare(mSurfaceHolder);
 
-		// Pushing starts at once only when the activity state is 0. Otherwise startLiveDelayone is
+		// Pushing starts at once only when the activity state is 0. Otherwise startLive is
 		// left for another caller.
 		if (LiveActivity.mCurState == 0) {
-			startLiveDelayone();
+			startLive();
 		}
 
 		return view;
@@ -93,7 +93,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 		super.onDestroyView();
 	}
 
-	public static void startLiveDelayone() {
+	public static void startLive() {
 		String upUrl = "rtmp://" + LiveActivity.mUrl + ":"
 				+ LiveActivity.mRoomPort + "/live/stream"
 				+ LiveActivity.mStreamId;

@@ -45,7 +45,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener,
 	private static View rlLoading;
 	private static TextView tvBuffer;
 	public static View llOverlay;
-	private View rltt;
+	private View rlTitle;
 	public static PlayerView mPlayerView;
 	private final static int PLAY_PROGRESS = 0;
 	private final static int PLAY_LOADCOMPLET = 1;
@@ -69,7 +69,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener,
 		rlLoading = (View) view.findViewById(R.id.rl_loading);
 		tvBuffer = (TextView) view.findViewById(R.id.tv_buffer);
 		llOverlay = (View) view.findViewById(R.id.ll_overlay);
-		rltt = (View) view.findViewById(R.id.rl_title);
+		rlTitle = (View) view.findViewById(R.id.rl_title);
 
 		mPlayerView = (PlayerView) view.findViewById(R.id.pv_video);
 		btnClose.setOnClickListener(this);
@@ -132,10 +132,10 @@ public class PlayFragment extends Fragment implements View.OnClickListener,
 	/*
 	 * 自定义函数，收到消息后播放直播或提示信息
 	 */
-	public static void initPlayViewWithOnTeacher(String ss) {
-		// ss must be comma-separated with at least two fields, or this throws. A second field of
+	public static void initPlayViewWithOnTeacher(String reply) {
+		// reply must be comma-separated with at least two fields, or this throws. A second field of
 		// "0" starts playback: "a,0" plays, while "a,1" shows the offline message.
-		if (ss.split(",")[1].equals("0")) {
+		if (reply.split(",")[1].equals("0")) {
 			startPlayer();
 		} else {
 			tvBuffer.setText("老师不在线，请稍候");

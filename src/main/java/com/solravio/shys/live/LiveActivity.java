@@ -67,7 +67,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
     public static final int RELEASE_LIVE = 11;          // 退出程序停止播放
 
     // 更改画面播放大小
-    public static int iFPS;                 // 码率
+    public static int bitrate;              // 码率
     public static int intWdt;               // 获取当前手机分辨率宽
     public static int intHgt;               // 获取当前手机分辨率高
 
@@ -105,7 +105,7 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
                     }
                     mViewPager.setCurrentItem(0);
                     mCurState = 0;
-                    LiveFragment.startLiveDelayone();
+                    LiveFragment.startLive();
                     break;
                 case 100:
                     // Logs in with "1" for a teacher and "0" otherwise, together with the room id.
@@ -345,16 +345,16 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
 
         if (iLowLen < 480) {
             // 标清
-            iFPS = 1500000;
+            bitrate = 1500000;
         } else if (iLowLen <=720) {
             // 高清
-            iFPS = 1800000;
+            bitrate = 1800000;
         } else if (iLowLen > 720 && iLowLen <=1080) {
             // 超清
-            iFPS = 3500000;
+            bitrate = 3500000;
         } else {
             // 蓝光
-            iFPS = 8500000;
+            bitrate = 8500000;
         }
         // 设置视频画面大小根据手机分辨率 end
     }
@@ -501,12 +501,12 @@ public class LiveActivity extends FragmentActivity implements OnPageChangeListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                addPeronToGrid();
+                addPersonToGrid();
             }
         }).start();
     }
 
-    private static void addPeronToGrid() {
+    private static void addPersonToGrid() {
         // A null result keeps the current list. A non-null result replaces it, and an empty array
         // leaves it empty.
         JSONArray jsonArrayone = MyUntil.getRltJsonArr(6, "25", new String[]{mRoomId});

@@ -54,9 +54,9 @@ public class ReaderTask extends Thread {
 					// 按服务器返回的消息码分发处理
 					if (strRecv.indexOf("1000,") > 0) {
 						if(!Configure.pIsTeacher)  LiveActivity.queryTeacherIsOnline();
-						else tcpTask.startBeatPakge();
+						else tcpTask.startHeartbeat();
 					} else if (strRecv.indexOf("6000,") > 0) {
-						tcpTask.startBeatPakge();
+						tcpTask.startHeartbeat();
 						LiveActivity.mCustHandler.obtainMessage(101, strRecv).sendToTarget();
 					} else if (strRecv.indexOf("1100,") > 0) {
 						LiveActivity.mCustHandler.obtainMessage(102, strRecv).sendToTarget();
@@ -99,7 +99,7 @@ public class ReaderTask extends Thread {
 	 * 解析Socket状态
 	 */
 	private int parseSocketStatus(IOException e){
-		// Matches the exact message text, ignoring case; anything else gives STATUS_UNKOWN.
+		// Matches the exact message text, ignoring case; anything else gives STATUS_UNKNOWN.
 		if(SocketException.class.isInstance(e)){
 			String msg = e.getLocalizedMessage().trim();
 			if("Connection reset".equalsIgnoreCase(msg)){
@@ -107,10 +107,10 @@ public class ReaderTask extends Thread {
 			}else if("Socket is closed".equalsIgnoreCase(msg)){
 				return SocketStatusListener.STATUS_CLOSE;
 			}else if("Broken pipe".equalsIgnoreCase(msg)){
-				return SocketStatusListener.STATUS_PIP_BROKEN;
+				return SocketStatusListener.STATUS_PIPE_BROKEN;
 			}
 		}
-		return SocketStatusListener.STATUS_UNKOWN;
+		return SocketStatusListener.STATUS_UNKNOWN;
 	}
 	
 	/**

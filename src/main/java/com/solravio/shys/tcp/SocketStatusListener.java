@@ -9,7 +9,7 @@ import java.net.Socket;
 public interface SocketStatusListener {
 
 	/** 未知状态 */
-	int STATUS_UNKOWN = 0x10;
+	int STATUS_UNKNOWN = 0x10;
 	/** 打开状态 */
 	int STATUS_OPEN = 0x01;
 	/** 关闭状态 */
@@ -17,7 +17,7 @@ public interface SocketStatusListener {
 	/** 重置状态 */
 	int STATUS_RESET = 0x04;
 	/** 断开状态 */
-	int STATUS_PIP_BROKEN = 0x08;
+	int STATUS_PIPE_BROKEN = 0x08;
 	
 	/**
 	 * Called from ReaderTask's thread when a read throws.

@@ -19,8 +19,8 @@ public class exectcp{
             public void run() {
                 while (Configure.isStartBeat) {
                     if(tcpHandler!=null) {
-                    	String HeadMsg="$0,0,0,0@";
-                    	tcpHandler.sendMessage(HeadMsg);
+                    	String beatMsg="$0,0,0,0@";
+                    	tcpHandler.sendMessage(beatMsg);
                     	try {
 							Thread.sleep(Configure.BeatTime);
 						} catch (InterruptedException e) {
@@ -33,18 +33,18 @@ public class exectcp{
     }
     
     /**
-     * Builds "$args,userid,isTeacher,roomid@", e.g. "$7,u1,0,r2@", and sends it off the caller's
+     * Builds "$code,userid,isTeacher,roomid@", e.g. "$7,u1,0,r2@", and sends it off the caller's
      * thread. Nothing is sent if no handler exists yet.
      */
-    public static void startTcpWithBeat(final String args, final String userid, final String isTeacher, final String roomid) {
+    public static void sendTcpMsg(final String code, final String userid, final String isTeacher, final String roomid) {
         try {
         	if(tcpHandler!=null) {
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                    	String HeadMsg="$"+args+","+userid+","+isTeacher+","+roomid+"@";
-                    	tcpSendToSrv(HeadMsg);
+                    	String msg="$"+code+","+userid+","+isTeacher+","+roomid+"@";
+                    	tcpSendToSrv(msg);
                     }
                 }).start();
             }

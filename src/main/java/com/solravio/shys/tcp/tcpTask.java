@@ -24,13 +24,13 @@ public class tcpTask {
 	 */
 	public static void LoginToTcpServer(String isTeacher,String roomId) {
         //首次登陆tcp服务器
-		exectcp.startTcpWithBeat("1", Configure.pUserId, isTeacher, roomId + "," + Configure.pUserId);
+		exectcp.sendTcpMsg("1", Configure.pUserId, isTeacher, roomId + "," + Configure.pUserId);
 	}
 	
 	/**
 	 * Each call adds another heartbeat thread.
 	 */
-	public static void startBeatPakge() {
+	public static void startHeartbeat() {
 		exectcp.startBeatMsg();
 	}
 	
@@ -38,20 +38,20 @@ public class tcpTask {
 	 * 通知老师上传视频
 	 */
 	public static void sendTcpMsgToUpVideo(String stdId,String roomId) {
-		exectcp.startTcpWithBeat("6", stdId, "0", roomId);
+		exectcp.sendTcpMsg("6", stdId, "0", roomId);
 	}
 	
 	/**
 	 * 通知老师上报上传情况
-	 * @param isTrue 上传是否成功成功
+	 * @param accepted 上传是否成功成功
 	 */
-	public static void sendTcpMsgToUploadVideo(boolean isTrue,String roomId,String CrtId) {
+	public static void sendTcpMsgToUploadVideo(boolean accepted,String roomId,String CrtId) {
 		// Success sends code 9 with the current user as third field; failure sends code 8 with
 		// "0".
-		if (isTrue)
-			exectcp.startTcpWithBeat("9", CrtId, Configure.pUserId, roomId);
+		if (accepted)
+			exectcp.sendTcpMsg("9", CrtId, Configure.pUserId, roomId);
 		else
-			exectcp.startTcpWithBeat("8", CrtId, "0", roomId);
+			exectcp.sendTcpMsg("8", CrtId, "0", roomId);
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class tcpTask {
 	 * @param chgId 即将要上麦的学生id
 	 */
 	public static void sendTcpMsgToBroadStdChange(String chgId,String roomId,String CrtId) {
-		exectcp.startTcpWithBeat("10", CrtId, chgId, roomId);
+		exectcp.sendTcpMsg("10", CrtId, chgId, roomId);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class tcpTask {
 	 * @param stdId 请求上麦的学生id
 	 */
 	public static void sentTcpMsgToTickStd(String stdId,String roomId) {
-		exectcp.startTcpWithBeat("4", stdId, "0", roomId);
+		exectcp.sendTcpMsg("4", stdId, "0", roomId);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class tcpTask {
 	 * @param stdId 上麦的学生id
 	 */
 	public static void sentTcpMsgToChangePlayer(String stdId,String streamId,String roomId) {
-		exectcp.startTcpWithBeat("5", stdId, streamId, roomId);
+		exectcp.sendTcpMsg("5", stdId, streamId, roomId);
 	}
 	
 	/**
@@ -83,21 +83,21 @@ public class tcpTask {
 	 * @param roomId 房间id
 	 */
 	public static void sentTcpMsgToQueryTeach(String roomId,String CrtId) {
-		exectcp.startTcpWithBeat("7", CrtId, "0", roomId);
+		exectcp.sendTcpMsg("7", CrtId, "0", roomId);
 	}
 	
 	/**
 	 * 请求老师上麦留言
 	 */
 	public static void sentTcpMsgToAskTeacher(String roomId,String CrtId) {
-		exectcp.startTcpWithBeat("3", CrtId, "0", roomId);
+		exectcp.sendTcpMsg("3", CrtId, "0", roomId);
 	}
 	
 	/**
 	 * Code 2 with all fields "0"; it is sent only while a handler is still set.
 	 */
 	public static void exitTcpServer() {
-		exectcp.startTcpWithBeat("2", "0", "0", "0");
+		exectcp.sendTcpMsg("2", "0", "0", "0");
 	}
 
 }
