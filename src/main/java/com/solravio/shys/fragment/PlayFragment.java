@@ -65,11 +65,11 @@ public class PlayFragment extends Fragment implements View.OnClickListener,
 		ibGrid = (ImageButton)view.findViewById(R.id.ib_grid);
 		ibPlay = (ImageButton) view.findViewById(R.id.ib_play);
 		ibSize = (ImageButton) view.findViewById(R.id.ib_size);
-		rlOverlayTitle = (View) view.findViewById(R.id.rl_title);
-		rlLoading = (View) view.findViewById(R.id.rl_loading);
+		rlOverlayTitle = view.findViewById(R.id.rl_title);
+		rlLoading = view.findViewById(R.id.rl_loading);
 		tvBuffer = (TextView) view.findViewById(R.id.tv_buffer);
-		llOverlay = (View) view.findViewById(R.id.ll_overlay);
-		rlTitle = (View) view.findViewById(R.id.rl_title);
+		llOverlay = view.findViewById(R.id.ll_overlay);
+		rlTitle = view.findViewById(R.id.rl_title);
 
 		mPlayerView = (PlayerView) view.findViewById(R.id.pv_video);
 		btnClose.setOnClickListener(this);
