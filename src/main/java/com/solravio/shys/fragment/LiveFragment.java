@@ -62,7 +62,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 		// Width, height and frame rate come from LiveActivity's static settings, so those must be
 		// set before this view is created.
 		livePusher = new LivePusher(getActivity(), LiveActivity.intWdt,
-				LiveActivity.intHgt, LiveActivity.bitrate, 25, 1);
+				LiveActivity.intHgt, LiveActivity.bitrate, 25, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		livePusher.setLiveStateChangeListener(this);
 		mSurfaceHolder = mSurfaceView.getHolder();
 
@@ -150,7 +150,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 	 */
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 6:
+		case LiveActivity.FORM_CLOSE:
 			mActivity.finish();
 			break;
 		}
