@@ -59,7 +59,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 
 		capBtn.setBackgroundResource(R.drawable.buttom);
 
-		// Width, height and frame rate come from LiveActivity's static settings, so those must be
+		// Width, height and bitrate come from LiveActivity's static settings, so those must be
 		// set before this view is created.
 		livePusher = new LivePusher(getActivity(), LiveActivity.intWdt,
 				LiveActivity.intHgt, LiveActivity.bitrate, 25, Camera.CameraInfo.CAMERA_FACING_FRONT);
